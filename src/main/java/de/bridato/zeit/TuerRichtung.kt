@@ -1,0 +1,4 @@
+package de.bridato.zeit
+
+/** Richtung eines Durchgangs durch eine Tür. */
+enum class TuerRichtung { Hinein, Hinaus }
