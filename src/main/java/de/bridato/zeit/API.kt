@@ -206,24 +206,23 @@ object API {
     suspend fun pruefeServer(host: String): ServerPruefung = withContext(Dispatchers.IO) {
         // This goes around url and roh, so it works before server is stored and sends no
         // Authorization header.
-        val h = normalisiere(host) ?: return@withContext ServerPruefung.nichtErreichbar
+        val h = normalisiere(host) ?: return@withContext ServerPruefung.Zeitablauf
         val anfrage = Request.Builder().url("https://$h/api/device/mandanten").get().build()
         try {
             klient.newCall(anfrage).execute().use { a ->
                 when (a.code) {
                     200 -> {
                         // A 200 whose body fails to decode falls into the outer catch and counts
-                        // as unreachable. Zero or one entry both count as a plain reachable
-                        // server.
+                        // as unreachable. The message names how many clients the server holds.
                         val n = json.decodeFromString<MandantenAntwort>(a.body?.string().orEmpty()).mandanten.size
-                        if (n <= 1) ServerPruefung.erreichbar else ServerPruefung.erreichbarMehrere(n)
+                        ServerPruefung.Ok("$n")
                     }
-                    // Token noetig = der Endpunkt existiert
-                    401 -> ServerPruefung.erreichbar
-                    else -> ServerPruefung.nichtErreichbar
+                    // Token noetig = der Endpunkt existiert; die Mandanten bleiben unbekannt.
+                    401 -> ServerPruefung.Ok("?")
+                    else -> ServerPruefung.KeinBridato
                 }
             }
-        } catch (e: Exception) { ServerPruefung.nichtErreichbar }
+        } catch (e: Exception) { ServerPruefung.Zeitablauf }
     }
 
     /** "https://zeit.example/login/" -> "zeit.example". Kein Punkt = kein Treffer. */

@@ -3,7 +3,7 @@ package de.bridato.zeit
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** Eine Ablage mit Titel, Zusatz, Symbol und Ladefunktion. */
-private data class Ablage(
+data class Ablage(
     val id: String,
     val titel: String,
     val zusatz: String,

@@ -26,6 +26,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -42,6 +43,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.time.LocalDate
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Symbol je Abwesenheitsart. */
@@ -62,61 +64,31 @@ private fun AntragsTyp.symbol(): ImageVector = when (this) {
 
 /** Meine Abwesenheiten + Antrag stellen – ein Blatt. */
 @Composable fun AbwesenheitBlatt(benutzer: Benutzer, schliessen: () -> Unit) {
-    var antraege by remember { mutableStateOf(emptyList<Abwesenheit>()) }
+    val antraegeZustand = remember { mutableStateOf(emptyList<Abwesenheit>()) }
+    val antraege by antraegeZustand
     // Freizeitausgleich kommt über einen eigenen API-Aufruf.
-    var freizeit by remember { mutableStateOf(emptyList<Freizeitausgleich>()) }
-    var laedt by remember { mutableStateOf(true) }
-    var fehler by remember { mutableStateOf<String?>(null) }
+    val freizeitZustand = remember { mutableStateOf<List<Freizeitausgleich>?>(emptyList()) }
+    val freizeit by freizeitZustand
+    val laedtZustand = remember { mutableStateOf(true) }
+    val laedt by laedtZustand
+    val fehlerZustand = remember { mutableStateOf<String?>(null) }
+    val fehler by fehlerZustand
     var antragOffen by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
 
-    suspend fun laden() {
-        laedt = true
-        try {
-            // Newest start date first. On failure the previous list stays as it was.
-            antraege = API.meineAbwesenheiten().sortedByDescending { it.start_date }
-        } catch (e: APIFehler) { fehler = e.klartext }
-        catch (e: Exception) { fehler = Texte.s(R.string.abw_fehler_laden) }
-        // A failure here is swallowed to an empty list and does not set fehler. The screen then
-        // just shows the absence requests without time-off entries.
-        freizeit = try { API.meinFreizeitausgleich() } catch (e: Exception) { emptyList() }
-        laedt = false
-    }
-
     // Keyed on Unit, so it loads once when the sheet enters composition. Later reloads only come
     // from withdrawing or submitting.
-    LaunchedEffect(Unit) { laden() }
+    LaunchedEffect(Unit, AbwesenheitLaden(laedtZustand, antraegeZustand, fehlerZustand, freizeitZustand))
 
     SDBlatt(schliessen) {
         BlattKopf(stringResource(R.string.abw_titel), schliessen)
-
-        // Zeitkonto-Kacheln
-        Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top, modifier = Modifier.fillMaxWidth()) {
-            KontoKachel(
-                titel = stringResource(R.string.profil_resturlaub),
-                wert = benutzer.resturlaub.toString(),
-                einheit = stringResource(R.string.allg_tage),
-                unten = stringResource(R.string.abw_genommen, benutzer.vacation_days_used?.minuten ?: 0, benutzer.vacation_days?.minuten ?: 0),
-                farbe = SD.gold,
-                modifier = Modifier.weight(1f),
-            )
-            // A missing balance counts as 0.0 and is then shown in the non-negative colour.
-            val ueberstunden = benutzer.overtime_balance?.wert ?: 0.0
-            KontoKachel(
-                titel = stringResource(R.string.profil_ueberstunden),
-                wert = SDZeit.saldo((ueberstunden * 60).toInt()),
-                einheit = "h",
-                unten = stringResource(R.string.abw_fuer_freizeit),
-                farbe = if (ueberstunden < 0) SD.minus else SD.live,
-                modifier = Modifier.weight(1f),
-            )
-        }
+        KontoZeile(benutzer)
 
         Spacer(Modifier.height(18.dp))
         GoldKnopf(
             stringResource(R.string.abw_antrag_stellen),
-            symbol = { Icon(Icons.Filled.Add, contentDescription = null) },
-            onAktion = { antragOffen = true },
+            inhalt = { Icon(Icons.Filled.Add, contentDescription = null) },
+            beiKlick = { antragOffen = true },
         )
 
         fehler?.let { f -> Spacer(Modifier.height(14.dp)); FehlerKasten(f) }
@@ -130,7 +102,7 @@ private fun AntragsTyp.symbol(): ImageVector = when (this) {
             // old rows stay visible until new data arrives.
             laedt && antraege.isEmpty() -> Hinweis(stringResource(R.string.abw_laedt))
             // The empty hint needs both lists empty; time-off entries alone still fill the list.
-            antraege.isEmpty() && freizeit.isEmpty() -> Hinweis(stringResource(R.string.abw_leer_lang))
+            antraege.isEmpty() && freizeit.isNullOrEmpty() -> Hinweis(stringResource(R.string.abw_leer_lang))
             else -> {
                 antraege.forEach { a ->
                     AntragsZeile(
@@ -142,11 +114,11 @@ private fun AntragsTyp.symbol(): ImageVector = when (this) {
                         zustand = a.zustand,
                         // Nur offene Anträge lassen sich zurückziehen.
                         zuruecknehmen = if (a.zustand == AntragsStatus.Offen)
-                            { { scope.launch { a.zurueckziehen(); laden() } } } else null,
+                            AbwesenheitLoeschen(scope, a, laedtZustand, antraegeZustand, fehlerZustand, freizeitZustand) else null,
                     )
                     Spacer(Modifier.height(9.dp))
                 }
-                freizeit.forEach { f ->
+                freizeit.orEmpty().forEach { f ->
                     AntragsZeile(
                         symbol = Icons.Filled.Autorenew,
                         titel = stringResource(R.string.art_freizeitausgleich),
@@ -155,7 +127,7 @@ private fun AntragsTyp.symbol(): ImageVector = when (this) {
                         notiz = f.reason,
                         zustand = f.zustand,
                         zuruecknehmen = if (f.zustand == AntragsStatus.Offen)
-                            { { scope.launch { f.zurueckziehen(); laden() } } } else null,
+                            FreizeitausgleichLoeschen(scope, f, laedtZustand, antraegeZustand, fehlerZustand, freizeitZustand) else null,
                     )
                     Spacer(Modifier.height(9.dp))
                 }
@@ -167,7 +139,54 @@ private fun AntragsTyp.symbol(): ImageVector = when (this) {
     if (antragOffen) {
         AntragsBlatt(
             schliessen = { antragOffen = false },
-            fertig = { antragOffen = false; scope.launch { laden() } },
+            fertig = { antragOffen = false; scope.launch { lade(laedtZustand, antraegeZustand, fehlerZustand, freizeitZustand) } },
+        )
+    }
+}
+
+/** Lädt Abwesenheiten und Freizeitausgleich des Benutzers in die Zustände des Blatts. */
+internal suspend fun lade(
+    laedtZustand: MutableState<Boolean>,
+    antraegeZustand: MutableState<List<Abwesenheit>>,
+    fehlerZustand: MutableState<String?>,
+    freizeitZustand: MutableState<List<Freizeitausgleich>?>,
+) {
+    var laedt by laedtZustand
+    var antraege by antraegeZustand
+    var fehler by fehlerZustand
+    var freizeit by freizeitZustand
+    laedt = true
+    try {
+        // Newest start date first. On failure the previous list stays as it was.
+        antraege = API.meineAbwesenheiten().sortedByDescending { it.start_date }
+    } catch (e: APIFehler) { fehler = e.klartext }
+    catch (e: Exception) { fehler = Texte.s(R.string.abw_fehler_laden) }
+    // A failure here is swallowed to an empty list and does not set fehler. The screen then
+    // just shows the absence requests without time-off entries.
+    freizeit = try { API.meinFreizeitausgleich() } catch (e: Exception) { emptyList() }
+    laedt = false
+}
+
+/** Zeitkonto-Kacheln: Resturlaub und Überstunden aus dem Datensatz des Benutzers. */
+@Composable internal fun KontoZeile(benutzer: Benutzer) {
+    Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top, modifier = Modifier.fillMaxWidth()) {
+        KontoKachel(
+            titel = stringResource(R.string.profil_resturlaub),
+            wert = benutzer.resturlaub.toString(),
+            einheit = stringResource(R.string.allg_tage),
+            unten = stringResource(R.string.abw_genommen, benutzer.vacation_days_used?.minuten ?: 0, benutzer.vacation_days?.minuten ?: 0),
+            farbe = SD.gold,
+            modifier = Modifier.weight(1f),
+        )
+        // A missing balance counts as 0.0 and is then shown in the non-negative colour.
+        val ueberstunden = benutzer.overtime_balance?.wert ?: 0.0
+        KontoKachel(
+            titel = stringResource(R.string.profil_ueberstunden),
+            wert = SDZeit.saldo((ueberstunden * 60).toInt()),
+            einheit = "h",
+            unten = stringResource(R.string.abw_fuer_freizeit),
+            farbe = if (ueberstunden < 0) SD.minus else SD.live,
+            modifier = Modifier.weight(1f),
         )
     }
 }
@@ -184,7 +203,7 @@ private fun AntragsTyp.symbol(): ImageVector = when (this) {
         Spacer(Modifier.height(3.dp))
         Row(verticalAlignment = Alignment.Bottom) {
             // Single line, so a long balance cannot push the unit out of the row.
-            Text(wert, style = sd(26.0, FontWeight.Black, live = true), color = farbe, maxLines = 1)
+            Text(wert, style = sd(26.0, FontWeight.Black, num = true), color = farbe, maxLines = 1)
             Spacer(Modifier.width(4.dp))
             Text(einheit, style = sd(12.0, FontWeight.SemiBold), color = SD.txtDim, modifier = Modifier.padding(bottom = 3.dp))
         }
@@ -214,8 +233,8 @@ private fun AntragsTyp.symbol(): ImageVector = when (this) {
         Icon(symbol, contentDescription = null, tint = SD.gold, modifier = Modifier.padding(top = 2.dp).size(18.dp))
         Column(horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.Top, modifier = Modifier.weight(1f)) {
             Text(titel, style = sd(14.5, FontWeight.Bold), color = SD.txt)
-            Text(zeitraum, style = sd(12.5, live = true), color = SD.txtDim)
-            zusatz?.let { Text(it, style = sd(11.5, live = true), color = SD.txtFaint) }
+            Text(zeitraum, style = sd(12.5, num = true), color = SD.txtDim)
+            zusatz?.let { Text(it, style = sd(11.5, num = true), color = SD.txtFaint) }
             // Blank notes are skipped as well as null ones.
             if (!notiz.isNullOrBlank()) Text(notiz, style = sd(11.5), color = SD.txtFaint)
             // Knopf zum Zurückziehen nur, wenn eine Aktion übergeben wurde.
@@ -258,42 +277,20 @@ private fun AntragsTyp.symbol(): ImageVector = when (this) {
 
 /** Antrag stellen: Art wählen, Zeitraum, Bemerkung, senden. */
 @Composable fun AntragsBlatt(schliessen: () -> Unit, fertig: () -> Unit) {
-    var typ by remember { mutableStateOf(AntragsTyp.Urlaub) }
+    val typZustand = remember { mutableStateOf(AntragsTyp.Urlaub) }
+    var typ by typZustand
     // Both dates start on today, so the initial request covers a single day.
-    var von by remember { mutableStateOf(LocalDate.now()) }
-    var bis by remember { mutableStateOf(LocalDate.now()) }
-    var notiz by remember { mutableStateOf("") }
-    var laeuft by remember { mutableStateOf(false) }
-    var fehler by remember { mutableStateOf<String?>(null) }
+    val vonZustand = remember { mutableStateOf(LocalDate.now()) }
+    var von by vonZustand
+    val bisZustand = remember { mutableStateOf(LocalDate.now()) }
+    var bis by bisZustand
+    val notizZustand = remember { mutableStateOf("") }
+    var notiz by notizZustand
+    val laeuftZustand = remember { mutableStateOf(false) }
+    val laeuft by laeuftZustand
+    val fehlerZustand = remember { mutableStateOf<String?>(null) }
+    val fehler by fehlerZustand
     val scope = rememberCoroutineScope()
-
-    fun senden() {
-        // Guards against a second tap starting a duplicate request while one is still running;
-        // laeuft is cleared again once the request has either succeeded or failed.
-        if (laeuft) return
-        laeuft = true
-        fehler = null
-        scope.launch {
-            try {
-                // A type with a serverArt goes out as one absence with a start and end date. Only
-                // a type without one takes the per-day route below.
-                val serverArt = typ.serverArt
-                if (serverArt != null) {
-                    // LocalDate.toString() gives the ISO form yyyy-MM-dd, which is what is sent
-                    // for both dates.
-                    API.beantrageAbwesenheit(serverArt, von.toString(), bis.toString(), notiz)
-                } else {
-                    // Ohne Server-Art: Freizeitausgleich, beantragt als Liste der einzelnen Tage.
-                    API.beantrageFreizeitausgleich(SDZeit.tageZwischen(von, bis), notiz)
-                }
-                // Runs only if the request did not throw. On failure the sheet stays open with the
-                // error shown, so the input is kept for another try.
-                fertig()
-            } catch (e: APIFehler) { fehler = e.klartext }
-            catch (e: Exception) { fehler = Texte.s(R.string.abw_fehler_senden) }
-            laeuft = false
-        }
-    }
 
     SDBlatt(schliessen) {
         BlattKopf(stringResource(R.string.abw_antrag_stellen), schliessen)
@@ -339,8 +336,53 @@ private fun AntragsTyp.symbol(): ImageVector = when (this) {
         Spacer(Modifier.height(20.dp))
         // The button is disabled and relabelled while a request is in flight, matching the guard
         // in senden().
-        GoldKnopf(if (laeuft) stringResource(R.string.abw_wird_gesendet) else stringResource(R.string.abw_senden), aktiv = !laeuft) { senden() }
+        GoldKnopf(if (laeuft) stringResource(R.string.abw_wird_gesendet) else stringResource(R.string.abw_senden), aktiv = !laeuft,
+            beiKlick = AntragAbsenden(scope, laeuftZustand, fehlerZustand, fertig, typZustand, vonZustand, bisZustand, notizZustand))
         Spacer(Modifier.height(30.dp))
+    }
+}
+
+/** Sendet den ausgefüllten Antrag mit den Werten, die das Blatt gerade hält. */
+internal fun senden(
+    scope: CoroutineScope,
+    laeuftZustand: MutableState<Boolean>,
+    fehlerZustand: MutableState<String?>,
+    fertig: () -> Unit,
+    typZustand: MutableState<AntragsTyp>,
+    vonZustand: MutableState<LocalDate>,
+    bisZustand: MutableState<LocalDate>,
+    notizZustand: MutableState<String>,
+) {
+    var laeuft by laeuftZustand
+    var fehler by fehlerZustand
+    val typ by typZustand
+    val von by vonZustand
+    val bis by bisZustand
+    val notiz by notizZustand
+    // Guards against a second tap starting a duplicate request while one is still running;
+    // laeuft is cleared again once the request has either succeeded or failed.
+    if (laeuft) return
+    laeuft = true
+    fehler = null
+    scope.launch {
+        try {
+            // A type with a serverArt goes out as one absence with a start and end date. Only
+            // a type without one takes the per-day route below.
+            val serverArt = typ.serverArt
+            if (serverArt != null) {
+                // LocalDate.toString() gives the ISO form yyyy-MM-dd, which is what is sent
+                // for both dates.
+                API.beantrageAbwesenheit(serverArt, von.toString(), bis.toString(), notiz)
+            } else {
+                // Ohne Server-Art: Freizeitausgleich, beantragt als Liste der einzelnen Tage.
+                API.beantrageFreizeitausgleich(SDZeit.tageZwischen(von, bis), notiz)
+            }
+            // Runs only if the request did not throw. On failure the sheet stays open with the
+            // error shown, so the input is kept for another try.
+            fertig()
+        } catch (e: APIFehler) { fehler = e.klartext }
+        catch (e: Exception) { fehler = Texte.s(R.string.abw_fehler_senden) }
+        laeuft = false
     }
 }
 
@@ -364,6 +406,6 @@ private fun AntragsTyp.symbol(): ImageVector = when (this) {
     ) {
         Text(beschriftung, style = sd(11.0), color = SD.txtFaint)
         Spacer(Modifier.height(3.dp))
-        Text(SDZeit.kurzesDatum(wert.toString()), style = sd(15.0, FontWeight.SemiBold, live = true), color = SD.txt)
+        Text(SDZeit.kurzesDatum(wert.toString()), style = sd(15.0, FontWeight.SemiBold, num = true), color = SD.txt)
     }
 }

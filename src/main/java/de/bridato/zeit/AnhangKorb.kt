@@ -88,7 +88,7 @@ class AnhangKorb {
      *  15er-Schritten, bis das Ergebnis höchstens 10 MB groß ist oder die
      *  Untergrenze erreicht ist. */
     fun alsJPEG(daten: ByteArray): ByteArray? {
-        return try {
+        try {
             // Undecodable data gives null, which nimm reports as a conversion error.
             val bild = BitmapFactory.decodeByteArray(daten, 0, daten.size) ?: return null
             // Qualities tried are 85, 70, 55 and 40. After 40 the value drops to 25, below 30, so
@@ -102,7 +102,7 @@ class AnhangKorb {
                 // Treffer ODER Boden erreicht → dieses Ergebnis nehmen.
                 if (ergebnis.size <= 10 * 1024 * 1024 || qualitaet < 30) return ergebnis
             }
-        } catch (_: Exception) { null }
+        } catch (_: Exception) { return null }
     }
 
     /**

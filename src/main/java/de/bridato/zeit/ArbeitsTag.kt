@@ -48,5 +48,5 @@ data class ArbeitsTag(
     /**
      * Parsed from date anew on every access, not cached.
      */
-    val tag: LocalDate get() = SDZeit.ausISO(date)
+    val tag: LocalDate? get() = SDZeit.ausISO(date)
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun ArtSelectHandler(selectedArt: TerminArt, art: MutableState<TerminArt>): () -> Unit {
+internal fun ArtSelectHandler(selectedArt: TerminArt, art: MutableState<TerminArt>): () -> Unit {
     // selectedArt is captured when the handler is built, not when it is clicked.
     return { art.value = selectedArt }
 }

@@ -17,6 +17,11 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
@@ -29,6 +34,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.Text
@@ -64,23 +71,26 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.TextUnitType
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import de.bridato.zeit.StempelModell.RingModus
 
 /* Wiederverwendbare Aurora-Bausteine. */
 
 /** Frostglas: Glas-Fläche + feiner 1dp-Rand, Radius einstellbar. */
 fun Modifier.glas(
-    radius: Dp = SD.RCard,
+    radius: Dp = SD.rCard,
     kraeftig: Boolean = false,
-    kante: Color = SD.Edge,
+    kante: Color = SD.edge,
 ): Modifier = this
     .clip(RoundedCornerShape(radius))
-    .background(if (kraeftig) SD.GlassHi else SD.Glass)
+    .background(if (kraeftig) SD.glassHi else SD.glass)
     .border(BorderStroke(1.dp, kante), RoundedCornerShape(radius))
 
 /** Glas-Pille; der Inhalt erbt [farbe] als Inhaltsfarbe. */
 @Composable
 fun GlasPille(
-    farbe: Color = SD.Txt,
+    farbe: Color = SD.txt,
     inhalt: @Composable RowScope.() -> Unit,
 ) {
     // Icons and texts in inhalt use farbe as their default colour.
@@ -129,7 +139,7 @@ fun Eyebrow(text: String, modifier: Modifier = Modifier) {
     Text(
         text = text.uppercase(),
         modifier = modifier,
-        color = SD.TxtFaint,
+        color = SD.txtFaint,
         style = sdEyebrow,
     )
 }
@@ -172,10 +182,10 @@ fun Modifier.goldSchein(
     val hof = maxOf(size.width, size.height) / 2f + r
     drawCircle(
         brush = Brush.radialGradient(
-            0f to SD.Gold.copy(alpha = 0.40f),
-            0.45f to SD.Gold.copy(alpha = 0.26f),
-            0.75f to SD.Gold.copy(alpha = 0.09f),
-            1f to SD.Gold.copy(alpha = 0f),
+            0f to SD.gold.copy(alpha = 0.40f),
+            0.45f to SD.gold.copy(alpha = 0.26f),
+            0.75f to SD.gold.copy(alpha = 0.09f),
+            1f to SD.gold.copy(alpha = 0f),
             center = center,
             radius = hof,
         ),
@@ -201,12 +211,12 @@ fun GoldKnopf(
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .heightIn(min = SD.Tap)
+            .heightIn(min = SD.tap)
             .graphicsLayer { alpha = if (aktiv) 1f else 0.4f }
-            .then(if (aktiv) Modifier.goldSchein(SD.RBtn) else Modifier)
-            .clip(RoundedCornerShape(SD.RBtn))
-            .background(Brush.verticalGradient(listOf(SD.GoldHi, SD.Gold)))
-            .lichtSaum(SD.RBtn)
+            .then(if (aktiv) Modifier.goldSchein(SD.rBtn) else Modifier)
+            .clip(RoundedCornerShape(SD.rBtn))
+            .background(Brush.verticalGradient(listOf(SD.goldHi, SD.gold)))
+            .lichtSaum(SD.rBtn)
             .clickable(enabled = aktiv, onClick = beiKlick)
             .padding(horizontal = 18.dp),
         horizontalArrangement = Arrangement.Center,
@@ -216,17 +226,17 @@ fun GoldKnopf(
             inhalt()
             Spacer(Modifier.width(9.dp))
         }
-        Text(text, color = SD.OnGold, style = sd(15.5, FontWeight.Bold))
+        Text(text, color = SD.onGold, style = sd(15.5, FontWeight.Bold))
     }
 }
 
 /** Glas-Knopf für Nebenwege, optional mit vorangestelltem [symbol]. */
 @Composable
-fun GlasKnopf(text: String, modifier: Modifier = Modifier, radius: Dp = SD.RBtn, aktiv: Boolean = true, symbol: ImageVector? = null, beiKlick: () -> Unit) {
+fun GlasKnopf(text: String, modifier: Modifier = Modifier, radius: Dp = SD.rBtn, aktiv: Boolean = true, symbol: ImageVector? = null, beiKlick: () -> Unit) {
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .heightIn(min = SD.Tap)
+            .heightIn(min = SD.tap)
             .graphicsLayer { alpha = if (aktiv) 1f else 0.4f }
             .glas(radius, kraeftig = true)
             .clickable(enabled = aktiv, onClick = beiKlick),
@@ -234,10 +244,10 @@ fun GlasKnopf(text: String, modifier: Modifier = Modifier, radius: Dp = SD.RBtn,
         verticalAlignment = Alignment.CenterVertically,
     ) {
         if (symbol != null) {
-            Icon(symbol, contentDescription = null, modifier = Modifier.size(19.dp), tint = SD.Txt)
+            Icon(symbol, contentDescription = null, modifier = Modifier.size(19.dp), tint = SD.txt)
             Spacer(Modifier.width(9.dp))
         }
-        Text(text, color = SD.Txt, style = sd(15.5, FontWeight.Bold))
+        Text(text, color = SD.txt, style = sd(15.5, FontWeight.Bold))
     }
 }
 
@@ -248,7 +258,7 @@ fun StillerKnopf(text: String, modifier: Modifier = Modifier, beiKlick: () -> Un
         modifier = modifier.fillMaxWidth().heightIn(min = 44.dp).clickable(onClick = beiKlick),
         contentAlignment = Alignment.Center,
     ) {
-        Text(text, color = SD.TxtDim, style = sd(13.5, FontWeight.SemiBold))
+        Text(text, color = SD.txtDim, style = sd(13.5, FontWeight.SemiBold))
     }
 }
 
@@ -269,7 +279,7 @@ fun KommenKnopf(
             .size(durchmesser)
             .goldSchein(durchmesser / 2f, staerke = 34.dp, rund = true)
             .clip(CircleShape)
-            .background(Brush.verticalGradient(listOf(SD.GoldHi, SD.Gold)))
+            .background(Brush.verticalGradient(listOf(SD.goldHi, SD.gold)))
             .lichtSaumRund()
             .clickable(onClick = beiKlick),
         contentAlignment = Alignment.Center,
@@ -278,17 +288,17 @@ fun KommenKnopf(
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(6.dp),
         ) {
-            TuerIcon(TuerRichtung.Hinein, groesse = tuer.dp, farbe = SD.OnGold)
+            TuerIcon(TuerRichtung.Hinein, groesse = tuer.dp, farbe = SD.onGold)
             Text(
                 "KOMMEN",
-                color = SD.OnGold,
+                color = SD.onGold,
                 style = sd((19 * f).toDouble(), FontWeight.Black).copy(letterSpacing = (1.9 * f).sp2()),
             )
             if (untertitel != null) {
                 Text(
                     untertitel.uppercase(),
-                    color = SD.OnGold.copy(alpha = 0.72f),
-                    style = sd(10.5 * f, FontWeight.Bold, mono = true).copy(letterSpacing = (0.6 * f).sp2()),
+                    color = SD.onGold.copy(alpha = 0.72f),
+                    style = sd(10.5 * f, FontWeight.Bold, num = true).copy(letterSpacing = (0.6 * f).sp2()),
                 )
             }
         }
@@ -410,11 +420,11 @@ fun ZeitRing(groesse: Dp, modus: RingModus, mitte: @Composable BoxScope.() -> Un
                 // Progress is clamped to 0.004..1.0. Values of zero or below still draw a 1.44°
                 // arc (0.004 × 360), which the round caps make a visible dot. Values above 1 draw
                 // a closed ring.
-                val anteil = maxOf(0.004, minOf(1.0, modus.anteil)).toFloat()
+                val anteil = maxOf(0.004, minOf(1.0, modus.faktor)).toFloat()
                 val brush = Brush.linearGradient(
-                    0f to SD.GoldHi,
-                    0.5f to SD.Gold,
-                    1f to SD.Teal,
+                    0f to SD.goldHi,
+                    0.5f to SD.gold,
+                    1f to SD.teal,
                     start = Offset(0f, 0f),
                     end = Offset(durchm, durchm),
                 )
@@ -443,7 +453,7 @@ fun ZeitRing(groesse: Dp, modus: RingModus, mitte: @Composable BoxScope.() -> Un
  * sonst Rahmen links, Pfeil hinaus.
  */
 @Composable
-fun TuerIcon(richtung: TuerRichtung, groesse: Dp = 18.dp, farbe: Color = SD.Txt) {
+fun TuerIcon(richtung: TuerRichtung, groesse: Dp = 18.dp, farbe: Color = SD.txt) {
     Canvas(modifier = Modifier.size(groesse)) {
         // The scale comes from the shorter side, so on non-square bounds the glyph keeps its
         // proportions and is anchored top-left. Example: 18 dp gives 0.75 dp per grid unit and a
@@ -500,16 +510,16 @@ fun LogZeile(punktFarbe: Color, was: String, wann: String) {
     ) {
         Box(modifier = Modifier.size(8.dp).background(punktFarbe, CircleShape))
         Spacer(Modifier.width(11.dp))
-        Text(was, color = SD.Txt, style = sd(13.5, FontWeight.Medium))
+        Text(was, color = SD.txt, style = sd(13.5, FontWeight.Medium))
         // The weighted spacer pushes the time to the right edge.
         Spacer(Modifier.weight(1f))
-        Text(wann, color = SD.TxtDim, style = sd(13.5, FontWeight.SemiBold, mono = true))
+        Text(wann, color = SD.txtDim, style = sd(13.5, FontWeight.SemiBold, num = true))
     }
 }
 
 @Composable
 fun LogTrenner() {
-    Box(Modifier.fillMaxWidth().height(1.dp).background(SD.EdgeSoft))
+    Box(Modifier.fillMaxWidth().height(1.dp).background(SD.edgeSoft))
 }
 
 /** Reiterleiste mit allen [Reiter]n; das aktive Symbol leuchtet in Gold, [abzeichen] zeigt
@@ -526,7 +536,7 @@ fun AuroraTabLeiste(
     Row(
         modifier = modifierAussen
             .fillMaxWidth()
-            .glas(SD.RBtn)
+            .glas(SD.rBtn)
             .padding(horizontal = 6.dp, vertical = 8.dp)
             .pointerInput(aktiv) {
                 // The key on aktiv restarts gesture detection whenever the tab changes, so
@@ -570,8 +580,8 @@ fun AuroraTabLeiste(
                     Icon(
                         reiter.symbol,
                         contentDescription = stringResource(reiter.titelId),
-                        modifier = if (istAktiv) Modifier.farbSchein(SD.Gold, staerke = 10.dp).size(20.dp) else Modifier.size(20.dp),
-                        tint = if (istAktiv) SD.Gold else SD.TxtDim,
+                        modifier = if (istAktiv) Modifier.farbSchein(SD.gold, staerke = 10.dp).size(20.dp) else Modifier.size(20.dp),
+                        tint = if (istAktiv) SD.gold else SD.txtDim,
                     )
                     // A missing entry, zero or a negative count shows no badge. Counts above 99
                     // show "99+".
@@ -583,13 +593,13 @@ fun AuroraTabLeiste(
                                 .align(Alignment.TopEnd)
                                 .offset(x = 11.dp, y = (-7).dp)
                                 .clip(RoundedCornerShape(100.dp))
-                                .background(Brush.verticalGradient(listOf(SD.GoldHi, SD.Gold)))
+                                .background(Brush.verticalGradient(listOf(SD.goldHi, SD.gold)))
                                 .padding(horizontal = 4.5.dp, vertical = 1.5.dp),
                         ) {
                             Text(
                                 if (anzahl > 99) "99+" else anzahl.toString(),
-                                color = SD.OnGold,
-                                style = sd(9.5, FontWeight.Black, mono = true),
+                                color = SD.onGold,
+                                style = sd(9.5, FontWeight.Black, num = true),
                             )
                         }
                     }
@@ -597,11 +607,46 @@ fun AuroraTabLeiste(
                 Spacer(Modifier.height(3.5.dp))
                 Text(
                     stringResource(reiter.titelId),
-                    color = if (istAktiv) SD.Gold else SD.TxtDim,
+                    color = if (istAktiv) SD.gold else SD.txtDim,
                     style = sd(9.5, FontWeight.SemiBold),
                     textAlign = TextAlign.Center,
                 )
             }
+        }
+    }
+}
+
+/** Blatt über dem ganzen Bildschirm: Aurora-Hintergrund, scrollbarer [inhalt];
+ * Zurück oder [schliessen] schließt es. */
+@Composable
+fun SDBlatt(schliessen: () -> Unit, inhalt: @Composable ColumnScope.() -> Unit) {
+    Dialog(onDismissRequest = schliessen, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        AuroraFlaeche {
+            Column(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .statusBarsPadding()
+                    .verticalScroll(rememberScrollState())
+                    .padding(horizontal = 16.dp),
+                content = inhalt,
+            )
+        }
+    }
+}
+
+/** Kopf eines Blatts: [titel] links, runder Schließen-Knopf rechts. */
+@Composable
+fun BlattKopf(titel: String, schliessen: () -> Unit) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(top = 14.dp, bottom = 18.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(titel, modifier = Modifier.weight(1f), color = SD.txt, style = sd(21.0, FontWeight.Bold))
+        Box(
+            modifier = Modifier.size(40.dp).clip(CircleShape).glas(100.dp).clickable(onClick = schliessen),
+            contentAlignment = Alignment.Center,
+        ) {
+            Icon(Icons.Filled.Close, stringResource(R.string.allg_abbrechen), Modifier.size(18.dp), tint = SD.txtDim)
         }
     }
 }

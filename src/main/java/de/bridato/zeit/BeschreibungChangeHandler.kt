@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun BeschreibungChangeHandler(beschreibung: MutableState<String>): (String) -> Unit {
+internal fun BeschreibungChangeHandler(beschreibung: MutableState<String>): (String) -> Unit {
     // Replaces the whole text on each change, so empty input stores an empty string.
     return { beschreibung.value = it }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun BisChangeHandler(bis: MutableState<String?>): (String) -> Unit {
-    // Stores the text as typed. This handler never sets bis back to null.
+internal fun BisChangeHandler(bis: MutableState<String>): (String) -> Unit {
+    // Stores the text as typed. No time format is checked here.
     return { bis.value = it }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import java.time.LocalDate
 
 @Composable
-private fun DatumChangeHandler(datum: MutableState<LocalDate?>): (LocalDate) -> Unit {
-    // Only ever sets a date. It never clears datum back to null.
+internal fun DatumChangeHandler(datum: MutableState<LocalDate>): (LocalDate) -> Unit {
+    // Replaces the date with the picked one.
     return { datum.value = it }
 }

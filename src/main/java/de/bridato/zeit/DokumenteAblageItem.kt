@@ -14,10 +14,10 @@ class DokumenteAblageItem(
     private val liste: List<Ablage>,
     private val holt: MutableState<String?>,
     private val bereich: CoroutineScope,
-    private val fehler: MutableState<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val fehler: MutableState<String?>
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val ablage = liste[i]
         AblageKarte(
             ablage,

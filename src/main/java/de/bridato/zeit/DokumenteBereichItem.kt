@@ -10,9 +10,9 @@ class DokumenteBereichItem(
     private val liste: List<Ablage>,
     private val offen: Boolean,
     private val zugeklappt: MutableState<Set<String>>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The toggle lambda is remembered per section name, so BereichsKopf gets the same callback
         // across recompositions.
         BereichsKopf(

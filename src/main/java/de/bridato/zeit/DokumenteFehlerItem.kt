@@ -10,9 +10,9 @@ import androidx.compose.ui.unit.dp
 /**
  * Error box as a list item; the 14dp spacer separates it from the next item.
  */
-class DokumenteFehlerItem(private val text: String) : @Composable LazyItemScope.() -> Unit {
+class DokumenteFehlerItem(private val text: String) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         FehlerKasten(
             text
         )

@@ -11,9 +11,9 @@ import androidx.compose.ui.unit.dp
 class DokumenteLeerText(
     private val name: String,
     private val zettelName: String
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Text(
             if (name == zettelName) {
                 stringResource(R.string.dok_keine_zettel)

@@ -37,6 +37,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -54,10 +55,11 @@ fun DokumenteScreen(benutzer: Benutzer) {
     var zettel by remember { mutableStateOf<List<Stundenzettel>>(emptyList()) }
     var unterlagen by remember { mutableStateOf<List<Dokument>>(emptyList()) }
     var laedt by remember { mutableStateOf(true) }
-    var fehler by remember { mutableStateOf<String?>(null) }
-    var holt by remember { mutableStateOf<String?>(null) }
+    val fehlerZustand = remember { mutableStateOf<String?>(null) }
+    var fehler by fehlerZustand
+    val holt = remember { mutableStateOf<String?>(null) }
     // Vom Nutzer umgeschaltete Abschnitte.
-    var zugeklappt by remember {
+    val zugeklapptZustand = remember {
         // Stored as a comma-joined list. The filter drops the single "" that split yields for an
         // empty or missing value.
         mutableStateOf(
@@ -65,6 +67,7 @@ fun DokumenteScreen(benutzer: Benutzer) {
                 .split(",").filter { it.isNotEmpty() }.toSet()
         )
     }
+    val zugeklappt by zugeklapptZustand
 
     LaunchedEffect(Unit) {
         // A failed timesheet load leaves the list empty without an error message. Only document
@@ -109,36 +112,19 @@ fun DokumenteScreen(benutzer: Benutzer) {
 
     LazyColumn(Modifier.fillMaxSize().statusBarsPadding().padding(horizontal = 16.dp)) {
         item { ZeitenHinweis() }
-        fehler?.let { f -> item { Text(f, color = SD.txtDim) } }
+        fehler?.let { f -> item { DokumenteFehlerItem(f)(this) } }
         if (laedt) item { LadeAnzeige() } else {
             bereiche.forEach { (titel, liste) ->
                 // Große Abschnitte starten zugeklappt, kleine offen; der Satz hält die umgeschalteten.
                 val offen = if (liste.size > 4) titel in zugeklappt else titel !in zugeklappt
-                item(key = "kopf-$titel") {
-                    BereichsKopf(titel, liste.size, offen) {
-                        zugeklappt = if (titel in zugeklappt) zugeklappt - titel else zugeklappt + titel
-                        API.merke("dokumente_zugeklappt", zugeklappt.joinToString(","))
-                    }
-                }
+                item(key = "kopf-$titel") { DokumenteBereichItem(titel, liste, offen, zugeklapptZustand)(this) }
                 if (offen) {
-                    if (liste.isEmpty()) item(key = "leer-$titel") {
-                        Text(zettelName, color = SD.txtFaint)
-                    }
+                    if (liste.isEmpty()) item(key = "leer-$titel") { DokumenteLeerText(titel, zettelName)(this) }
                     // Keys carry the section title so equal ids in different sections stay unique.
                     // The "kopf-", "leer-" and "abstand-" prefixes keep row keys apart from item
                     // keys.
-                    items(liste.size, key = { i -> "$titel-${liste[i].id}" }) { i ->
-                        AblageKarte(liste[i], holt == liste[i].id) {
-                            // Set before launching so the spinner shows at once. It is reset after
-                            // success or any caught failure.
-                            holt = liste[i].id
-                            scope.launch {
-                                try { liste[i].onClick() }
-                                catch (e: APIFehler) { fehler = e.klartext }
-                                catch (e: Exception) { fehler = Texte.s(R.string.dok_fehler) }
-                                holt = null
-                            }
-                        }
+                    items(liste.size, key = DokumenteKeyFn(titel, liste)) { i ->
+                        DokumenteAblageItem(liste, holt, scope, fehlerZustand)(this, i)
                     }
                 }
                 item(key = "abstand-$titel") { Spacer(Modifier.height(8.dp)) }
@@ -146,6 +132,37 @@ fun DokumenteScreen(benutzer: Benutzer) {
             if (bereiche.all { it.second.isEmpty() }) item { Text(Texte.s(R.string.dok_keine), color = SD.txtFaint) }
         }
         item { Spacer(Modifier.height(8.dp)) }
+    }
+}
+
+/** Klappt den Abschnitt [titel] um und merkt sich die umgeschalteten Abschnitte. */
+internal fun klappUm(zugeklapptZustand: MutableState<Set<String>>, titel: String) {
+    var zugeklappt by zugeklapptZustand
+    zugeklappt = if (titel in zugeklappt) zugeklappt - titel else zugeklappt + titel
+    API.merke("dokumente_zugeklappt", zugeklappt.joinToString(","))
+}
+
+/** Kopf der Liste: Titel und Hinweis zu den Dokumenten. */
+@Composable
+private fun ZeitenHinweis() {
+    Column(Modifier.padding(top = 20.dp, bottom = 18.dp)) {
+        Text(stringResource(R.string.dok_titel), color = SD.txt, style = sd(21.0, FontWeight.Bold))
+        Spacer(Modifier.height(4.dp))
+        Text(stringResource(R.string.dok_hinweis), color = SD.txtDim, style = sd(12.5))
+    }
+}
+
+/** Glaskarte mit Drehkreis, solange die Dokumente laden. */
+@Composable
+private fun LadeAnzeige() {
+    Row(
+        Modifier.fillMaxWidth().glas().padding(vertical = 26.dp),
+        horizontalArrangement = Arrangement.Center,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        CircularProgressIndicator(Modifier.size(18.dp), color = SD.txtDim, strokeWidth = 2.dp)
+        Spacer(Modifier.width(10.dp))
+        Text(stringResource(R.string.dok_laedt), color = SD.txtDim, style = sd(13.0))
     }
 }
 
@@ -162,7 +179,7 @@ private fun symbolFuer(bereich: String) = when (bereich) {
 }
 
 @Composable
-private fun BereichsKopf(titel: String, anzahl: Int, offen: Boolean, beiKlick: () -> Unit) {
+internal fun BereichsKopf(titel: String, anzahl: Int, offen: Boolean, beiKlick: () -> Unit) {
     Row(
         Modifier.fillMaxWidth().heightIn(min = 46.dp).clickable { beiKlick() },
         verticalAlignment = Alignment.CenterVertically,
@@ -182,7 +199,7 @@ private fun BereichsKopf(titel: String, anzahl: Int, offen: Boolean, beiKlick: (
 }
 
 @Composable
-private fun AblageKarte(ablage: Ablage, laeuft: Boolean, beiKlick: () -> Unit) {
+internal fun AblageKarte(ablage: Ablage, laeuft: Boolean, beiKlick: () -> Unit) {
     Row(
         Modifier.fillMaxWidth().glas().clickable { beiKlick() }.padding(12.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -196,7 +213,7 @@ private fun AblageKarte(ablage: Ablage, laeuft: Boolean, beiKlick: () -> Unit) {
             Text(ablage.titel, color = SD.txt, maxLines = 2, style = sd(14.5, FontWeight.SemiBold))
             // An empty zusatz, such as a timesheet without overtime, hides the second line.
             if (ablage.zusatz.isNotEmpty())
-                Text(ablage.zusatz, color = SD.txtFaint, style = sd(11.5, mono = true))
+                Text(ablage.zusatz, color = SD.txtFaint, style = sd(11.5, num = true))
         }
         Spacer(Modifier.width(10.dp))
         if (laeuft) CircularProgressIndicator(Modifier.size(18.dp), color = SD.txtDim, strokeWidth = 2.dp)

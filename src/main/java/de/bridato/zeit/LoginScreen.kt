@@ -59,7 +59,7 @@ fun LoginScreen(
                 val antwort = API.anmelden(email.value.trim(), passwort.value)
                 // The token is set before the callback, so anything the callback triggers through
                 // API already carries it.
-                API.setToken(antwort.token)
+                API.token = antwort.token
                 angemeldet(antwort)
             } catch (e: APIFehler) {
                 fehler.value = e.klartext
@@ -92,29 +92,29 @@ fun LoginScreen(
                 text = server,
                 color = SD.txtDim,
                 textAlign = TextAlign.Center,
-                style = sd(13.0, mono = true),
+                style = sd(13.0, num = true),
             )
 
             Spacer(Modifier.height(28.dp))
             Eyebrow(stringResource(R.string.login_email), modifier = Modifier.fillMaxWidth())
             Spacer(Modifier.height(9.dp))
             SDTextfeld(
-                text = email.value,
-                onChange = { email.value = it },
-                placeholder = stringResource(R.string.login_email_platzhalter),
-                keyboardType = KeyboardType.Email,
+                wert = email.value,
+                beiAenderung = { email.value = it },
+                platzhalter = stringResource(R.string.login_email_platzhalter),
+                tastatur = KeyboardType.Email,
             )
 
             Spacer(Modifier.height(18.dp))
             Eyebrow(stringResource(R.string.login_passwort), modifier = Modifier.fillMaxWidth())
             Spacer(Modifier.height(9.dp))
             SDTextfeld(
-                text = passwort.value,
-                onChange = { passwort.value = it },
-                placeholder = "••••••••",
-                secret = true,
-                keyboardType = KeyboardType.Password,
-                onAction = { anmelden() },
+                wert = passwort.value,
+                beiAenderung = { passwort.value = it },
+                platzhalter = "••••••••",
+                passwort = true,
+                tastatur = KeyboardType.Password,
+                beiFertig = { anmelden() },
             )
 
             if (fehler.value != null) {
@@ -125,13 +125,13 @@ fun LoginScreen(
             Spacer(Modifier.height(20.dp))
             GoldKnopf(
                 text = stringResource(if (laeuft.value) R.string.login_wird_angemeldet else R.string.login_anmelden),
-                enabled = !laeuft.value && email.value.isNotBlank() && passwort.value.isNotBlank(),
-                onClick = ::anmelden,
+                aktiv = !laeuft.value && email.value.isNotBlank() && passwort.value.isNotBlank(),
+                beiKlick = ::anmelden,
             )
             Spacer(Modifier.height(10.dp))
             GlasKnopf(
                 text = stringResource(R.string.login_anderer_server),
-                onClick = { serverWechseln() },
+                beiKlick = { serverWechseln() },
             )
             Spacer(Modifier.height(40.dp))
         }

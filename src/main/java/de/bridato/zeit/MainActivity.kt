@@ -3,8 +3,8 @@ package de.bridato.zeit
 import android.content.Context
 import android.os.Bundle
 import androidx.activity.ComponentActivity
-import androidx.activity.EdgeToEdge
 import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
 
 /**
  * Hosts the Compose UI with the app language applied to its base context.
@@ -19,7 +19,7 @@ class MainActivity : ComponentActivity() {
         API.start(applicationContext)
         Texte.start(applicationContext)
         // App zeichnet hinter Statusleiste und Gesten-Balken (Edge-to-Edge).
-        EdgeToEdge.enable(this)
+        enableEdgeToEdge()
         setContent { ZeitApp() }
     }
 }

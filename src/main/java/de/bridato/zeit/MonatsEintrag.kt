@@ -27,7 +27,7 @@ class MonatsEintrag(
             monat = monat,
             tage = tage.sortedByDescending { it.date },
             offen = offen.value == id,
-            alsOffen = remember(id) { { offen.value = if (offen.value == id) null else id } },
+            beiKlick = remember(id) { { offen.value = if (offen.value == id) null else id } },
         )
         Spacer(Modifier.height(9.dp))
     }

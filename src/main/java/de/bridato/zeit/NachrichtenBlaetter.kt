@@ -41,6 +41,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -58,6 +59,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.core.content.FileProvider
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.io.File
 
@@ -71,12 +73,12 @@ fun AnhangKnopf(korb: AnhangKorb) {
     val fotos = rememberLauncherForActivityResult(
         ActivityResultContracts.PickMultipleVisualMedia(maxItems = 5),
     ) { uris ->
-        bereich.launch { fotosHinzufuegen(uris, korb, kontext) }
+        bereich.launch { AnhangKnopfFotoLadung(uris, korb, kontext)() }
     }
     val dateien = rememberLauncherForActivityResult(
         ActivityResultContracts.OpenDocument(),
     ) { uri ->
-        if (uri != null) bereich.launch { dateiHinzufuegen(korb, kontext, uri) }
+        if (uri != null) bereich.launch { AnhangKnopfDateiLadung(korb, kontext, uri)() }
     }
 
     Box(
@@ -135,6 +137,8 @@ fun AnhangKnopf(korb: AnhangKorb) {
     }
 }
 
+internal fun anhangKnopfSetzeWahl(wahl: MutableState<Boolean>, offen: Boolean) { wahl.value = offen }
+
 /** Die Reihe der angefügten Dateien, mit Entfernen-Knopf je Chip. */
 @Composable
 fun AnhangListe(korb: AnhangKorb) {
@@ -173,7 +177,7 @@ fun AnhangListe(korb: AnhangKorb) {
                     )
                     anhang.groesse?.let {
                         Text(it,
-                            style = sd(10.0, kursiv = true),
+                            style = sd(10.0, num = true),
                             color = SD.txtFaint)
                     }
                 }
@@ -200,36 +204,20 @@ fun UnterhaltungsBlatt(
     val kontext = LocalContext.current
     val bereich = rememberCoroutineScope()
     val korb = remember { AnhangKorb() }
-    var antwort by remember { mutableStateOf("") }
-    var sendet by remember { mutableStateOf(false) }
-    var fehler by remember { mutableStateOf<String?>(null) }
-    var holtAnhang by remember { mutableStateOf<String?>(null) }   // Dateiname
+    val antwortZustand = remember { mutableStateOf("") }
+    val antwort by antwortZustand
+    val sendetZustand = remember { mutableStateOf(false) }
+    val sendet by sendetZustand
+    val fehlerZustand = remember { mutableStateOf<String?>(null) }
+    val fehler by fehlerZustand
+    val holtZustand = remember { mutableStateOf<String?>(null) }   // Dateiname
+    val holtAnhang by holtZustand
 
     // This is null while the model holds no conversation for partnerID. The title then falls back,
     // the list is empty and sending is refused.
     val unterhaltung = modell.unterhaltungen.firstOrNull { it.partnerID == partnerID }
     val nachrichten = unterhaltung?.nachrichten.orEmpty()
     val liste = rememberLazyListState()
-
-    // Only one attachment downloads at a time. While holtAnhang is set, further taps are ignored.
-    // It is cleared after success and after either kind of failure.
-    fun oeffne(anhang: Anhang) {
-        if (holtAnhang != null) return
-        holtAnhang = anhang.filename
-        fehler = null
-        bereich.launch {
-            try {
-                val daten = API.anhangDaten(anhang.filename)
-                // "/" is replaced so the attachment name stays a single file name inside the cache
-                // folder.
-                oeffneDatei(kontext, daten,
-                    anhang.name.replace("/", "-"), anhang.content_type)
-            } catch (e: APIFehler) { fehler = e.klartext
-            } catch (_: Exception) { fehler = Texte.s(R.string.anhang_oeffnen_fehler)
-            }
-            holtAnhang = null
-        }
-    }
 
     // Beim Öffnen als gelesen markieren.
     LaunchedEffect(unterhaltung?.partnerID) {
@@ -238,29 +226,6 @@ fun UnterhaltungsBlatt(
     // Jede neue Nachricht (auch nach dem eigenen Absenden) an den Rand.
     LaunchedEffect(nachrichten.size) {
         if (nachrichten.isNotEmpty()) liste.animateScrollToItem(nachrichten.size - 1)
-    }
-
-    fun absenden() {
-        val text = antwort.trim()
-        // Blocks double sending and sending into a conversation not (yet) in the model. Text that
-        // is empty after trimming is allowed only if at least one attachment is present.
-        if (sendet || unterhaltung == null || (text.isEmpty() && korb.leer)) return
-        sendet = true
-        fehler = null
-        // The attachment list is read at tap time; the basket is emptied only after a successful
-        // send.
-        val mitgesendet = korb.anhaenge
-        bereich.launch {
-            val fehlertext = modell.antworte(unterhaltung, text, mitgesendet)
-            sendet = false
-            // On failure the typed reply and the attachments stay, so the user can retry
-            // unchanged.
-            if (fehlertext != null) fehler = fehlertext
-            else {
-                antwort = ""
-                korb.leeren()
-            }
-        }
     }
 
     Dialog(
@@ -275,7 +240,7 @@ fun UnterhaltungsBlatt(
                     .statusBarsPadding()
                     .padding(horizontal = 16.dp),
             ) {
-                BlattKopf(unterhaltung?.title ?: "Nachrichten", schliessen)
+                BlattKopf(unterhaltung?.partnerName ?: "Nachrichten", schliessen)
 
                 Column(
                     modifier = Modifier
@@ -290,10 +255,10 @@ fun UnterhaltungsBlatt(
                     ) {
                         // Message IDs serve as item keys; they must be unique within the list,
                         // because LazyColumn rejects duplicate keys.
-                        items(nachrichten, key = { it.id }) { nachricht ->
-                            val istMein = nachricht.tag.startsWith("msc/mine")
-                            Blase(nachricht, istMein, unterhaltung?.title ?: "",
-                                holt = holtAnhang, beiAnhang = { oeffne(it) })
+                        items(nachrichten, key = { it.id.wert }) { nachricht ->
+                            val istMein = !modell.eingehend(nachricht)
+                            Blase(nachricht, istMein, unterhaltung?.partnerName ?: "",
+                                holt = holtAnhang, beiAnhang = { unterhaltungsBlattOeffne(bereich, holtZustand, fehlerZustand, kontext, it) })
                         }
                     }
                 }
@@ -314,7 +279,7 @@ fun UnterhaltungsBlatt(
                     // The reply field grows with multi-line text up to 110 dp and then stops
                     // getting taller.
                     Box(Modifier.weight(1f).heightIn(max = 110.dp)) {
-                        SDTextfeld(antwort, { antwort = it },
+                        SDTextfeld(antwort, UnterhaltungsBlattAntwortText(antwortZustand),
                             stringResource(R.string.post_nachricht_platzhalter),
                             mehrzeilig = true)
                     }
@@ -328,7 +293,9 @@ fun UnterhaltungsBlatt(
                             .clickable(
                                 enabled = !sendet && !korb.laeuft &&
                                     (antwort.isNotBlank() || !korb.leer),
-                            ) { absenden() },
+                                onClick = UnterhaltungsBlattAbsendeAktion(unterhaltung, korb, bereich,
+                                    antwortZustand, sendetZustand, fehlerZustand, modell),
+                            ),
                         contentAlignment = Alignment.Center,
                     ) {
                         if (sendet) {
@@ -345,8 +312,74 @@ fun UnterhaltungsBlatt(
     }
 }
 
+/** Antwort-Text des Unterhaltungsblatts übernehmen. */
+internal fun unterhaltungsBlattSetzeAntwort(antwort: MutableState<String>, text: String) { antwort.value = text }
+
+/** Sendet die Antwort samt Anhängen in die Unterhaltung [unterhaltung]. */
+internal fun unterhaltungsBlattAbsenden(
+    unterhaltung: Unterhaltung?,
+    korb: AnhangKorb,
+    bereich: CoroutineScope,
+    antwortZustand: MutableState<String>,
+    sendetZustand: MutableState<Boolean>,
+    fehlerZustand: MutableState<String?>,
+    modell: NachrichtenModell,
+) {
+    var antwort by antwortZustand
+    var sendet by sendetZustand
+    var fehler by fehlerZustand
+    val text = antwort.trim()
+    // Blocks double sending and sending into a conversation not (yet) in the model. Text that
+    // is empty after trimming is allowed only if at least one attachment is present.
+    if (sendet || unterhaltung == null || (text.isEmpty() && korb.leer)) return
+    sendet = true
+    fehler = null
+    // The attachment list is read at tap time; the basket is emptied only after a successful
+    // send.
+    val mitgesendet = korb.anhaenge
+    bereich.launch {
+        val fehlertext = modell.antworte(unterhaltung, text, mitgesendet)
+        sendet = false
+        // On failure the typed reply and the attachments stay, so the user can retry
+        // unchanged.
+        if (fehlertext != null) fehler = fehlertext
+        else {
+            antwort = ""
+            korb.leeren()
+        }
+    }
+}
+
+// Only one attachment downloads at a time. While holtAnhang is set, further taps are ignored.
+// It is cleared after success and after either kind of failure.
+internal fun unterhaltungsBlattOeffne(
+    bereich: CoroutineScope,
+    holtZustand: MutableState<String?>,
+    fehlerZustand: MutableState<String?>,
+    kontext: Context,
+    anhang: Anhang,
+) {
+    var holtAnhang by holtZustand
+    var fehler by fehlerZustand
+    if (holtAnhang != null) return
+    holtAnhang = anhang.filename
+    fehler = null
+    bereich.launch {
+        try {
+            val daten = API.anhangDaten(anhang.filename)
+            // "/" is replaced so the attachment name stays a single file name inside the cache
+            // folder.
+            oeffneDatei(kontext, daten,
+                anhang.name.replace("/", "-"), anhang.content_type)
+        } catch (e: APIFehler) { fehler = e.klartext
+        } catch (_: Exception) { fehler = Texte.s(R.string.anhang_oeffnen_fehler)
+        }
+        holtAnhang = null
+    }
+}
+
 @Composable
-private fun Blase(nachricht: Nachricht, meins: Boolean, partnerName: String,
+internal fun Blase(nachricht: Nachricht, meins: Boolean, partnerName: String,
           holt: String?, beiAnhang: (Anhang) -> Unit) {
     Row(Modifier.fillMaxWidth()) {
         if (meins) Spacer(Modifier.width(40.dp))
@@ -409,7 +442,7 @@ private fun Blase(nachricht: Nachricht, meins: Boolean, partnerName: String,
                         )
                         anhang.groesse?.let {
                             Text(it,
-                                style = sd(10.0, kursiv = true),
+                                style = sd(10.0, num = true),
                                 color = if (meins) SD.onGold.copy(alpha = 0.7f)
                                     else SD.txtFaint)
                         }
@@ -433,7 +466,7 @@ private fun Blase(nachricht: Nachricht, meins: Boolean, partnerName: String,
                 }
             }
             Text(nachricht.wann,
-                style = sd(10.0, kursiv = true),
+                style = sd(10.0, num = true),
                 color = if (meins) SD.onGold.copy(alpha = 0.65f) else SD.txtFaint)
         }
         if (!meins) Spacer(Modifier.width(40.dp))
@@ -452,9 +485,12 @@ fun VerfassenBlatt(
     val korb = remember { AnhangKorb() }
     // Defaults to the first recipient. Because remember has no key, a later change of the list
     // does not reset the choice.
-    var ziel by remember { mutableStateOf(empfaenger.firstOrNull()) }
-    var betreff by remember { mutableStateOf("") }
-    var text by remember { mutableStateOf("") }
+    val zielZustand = remember { mutableStateOf(empfaenger.firstOrNull()) }
+    val ziel by zielZustand
+    val betreffZustand = remember { mutableStateOf("") }
+    val betreff by betreffZustand
+    val textZustand = remember { mutableStateOf("") }
+    val text by textZustand
     var sendet by remember { mutableStateOf(false) }
     var fehler by remember { mutableStateOf<String?>(null) }
     val bereich = rememberCoroutineScope()
@@ -475,7 +511,7 @@ fun VerfassenBlatt(
                     if (index > 0) LogTrenner()
                     Row(
                         Modifier.fillMaxWidth().heightIn(min = SD.tap)
-                            .clickable { ziel = empf },
+                            .clickable(onClick = VerfassenBlattEmpfaengerWahl(empf, zielZustand)),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         Box(
@@ -501,12 +537,12 @@ fun VerfassenBlatt(
         Eyebrow(stringResource(R.string.post_betreff), Modifier.fillMaxWidth())
         Spacer(Modifier.height(9.dp))
         SDTextfeld(betreff,
-            { betreff = it }, stringResource(R.string.post_betreff_platzhalter))
+            VerfassenBlattBetreff(betreffZustand), stringResource(R.string.post_betreff_platzhalter))
         Spacer(Modifier.height(18.dp))
 
         Eyebrow(stringResource(R.string.post_nachricht), Modifier.fillMaxWidth())
         Spacer(Modifier.height(9.dp))
-        SDTextfeld(text, { text = it },
+        SDTextfeld(text, VerfassenBlattText(textZustand),
             stringResource(R.string.post_nachricht_platzhalter), mehrzeilig = true)
         Spacer(Modifier.height(14.dp))
 
@@ -529,7 +565,7 @@ fun VerfassenBlatt(
         GoldKnopf(
             stringResource(
                 if (sendet) R.string.post_wird_gesendet else R.string.allg_senden),
-            enabled = !sendet && !korb.laeuft && ziel != null && betreff.isNotBlank() &&
+            aktiv = !sendet && !korb.laeuft && ziel != null && betreff.isNotBlank() &&
                 text.isNotBlank(),
         ) {
             // ziel is non-null whenever the button is enabled; the check only satisfies the type.
@@ -540,7 +576,7 @@ fun VerfassenBlatt(
             // the sheet closes on success.
             val gesendeteAnhaenge = korb.anhaenge
             bereich.launch {
-                val fehlertext = senden(gewaehltes.id, betreff, text, gesendeteAnhaenge)
+                val fehlertext = senden(gewaehltes.id.wert, betreff, text, gesendeteAnhaenge)
                 sendet = false
                 // The sheet closes only on success; on failure all input stays for a retry.
                 if (fehlertext != null) fehler = fehlertext else schliessen()
@@ -549,6 +585,12 @@ fun VerfassenBlatt(
         Spacer(Modifier.height(30.dp))
     }
 }
+
+internal fun verfassenBlattSetzeZiel(ziel: MutableState<Empfaenger?>, e: Empfaenger) { ziel.value = e }
+
+internal fun verfassenBlattSetzeBetreff(betreff: MutableState<String>, wert: String) { betreff.value = wert }
+
+internal fun verfassenBlattSetzeText(text: MutableState<String>, wert: String) { text.value = wert }
 
 /** Öffnet eine heruntergeladene Datei über den FileProvider mit einer
  *  passenden App (Auswahldialog). */

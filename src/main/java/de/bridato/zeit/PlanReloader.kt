@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import java.time.LocalDate
 
 @Composable
-private fun PlanReloader(
+internal fun PlanReloader(
     benutzer: Benutzer,
     laedt: MutableState<Boolean>,
     fehler: MutableState<String?>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.ui.input.pointer.PointerInputChange
 
 @Composable
-private fun PlanSwipeDrag(summe: MutableFloatState): (PointerInputChange, Float) -> Unit {
+internal fun PlanSwipeDrag(summe: MutableFloatState): (PointerInputChange, Float) -> Unit {
     // Adds up the drag deltas. The release handler reads the total and clears it.
     return { _, d ->
         summe.floatValue += d

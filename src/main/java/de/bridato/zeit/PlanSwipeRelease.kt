@@ -7,7 +7,7 @@ import java.time.LocalDate
 import kotlin.math.abs
 
 @Composable
-private fun PlanSwipeRelease(summe: MutableFloatState, monat: MutableState<LocalDate>): () -> Unit {
+internal fun PlanSwipeRelease(summe: MutableFloatState, monat: MutableState<LocalDate>): () -> Unit {
     return {
         // genug gewischt: Monat wechseln
         if (abs(summe.floatValue) > 60f) {

@@ -97,10 +97,14 @@ public final class R {
         public static int buchung_kommen = 0x7f0e0054;
         public static int buchung_pause = 0x7f0e0055;
         public static int buchung_pause_ende = 0x7f0e0056;
+        public static int cta_heute_ausstempeln = 0x7f0e0172;
+        public static int cta_heute_einstempeln = 0x7f0e0173;
+        public static int cta_heute_storno = 0x7f0e0174;
         public static int dok_arbeitsvertrag = 0x7f0e0075;
         public static int dok_dokument = 0x7f0e0076;
         public static int dok_fehler = 0x7f0e0077;
         public static int dok_hinweis = 0x7f0e0078;
+        public static int dok_keine = 0x7f0e0175;
         public static int dok_keine_datei = 0x7f0e0079;
         public static int dok_keine_zettel = 0x7f0e007a;
         public static int dok_krankmeldung = 0x7f0e007b;
@@ -117,9 +121,13 @@ public final class R {
         public static int fehler_404 = 0x7f0e0087;
         public static int fehler_adresse = 0x7f0e0088;
         public static int fehler_code = 0x7f0e0089;
+        public static int fehler_geraet_abgemeldet = 0x7f0e0176;
         public static int fehler_host = 0x7f0e008a;
         public static int fehler_host_lang = 0x7f0e008b;
         public static int fehler_leer = 0x7f0e008c;
+        public static int fehler_ratelimit = 0x7f0e0177;
+        public static int fehler_server = 0x7f0e0178;
+        public static int fehler_serverantwort = 0x7f0e0179;
         public static int fehler_tls = 0x7f0e008d;
         public static int fehler_unlesbar = 0x7f0e008e;
         public static int fehler_verbindung = 0x7f0e008f;
@@ -261,6 +269,7 @@ public final class R {
         public static int zeiten_arbeitstage = 0x7f0e0168;
         public static int zeiten_fehler = 0x7f0e0169;
         public static int zeiten_gearbeitet = 0x7f0e016a;
+        public static int zeiten_jahr = 0x7f0e017a;
         public static int zeiten_konto = 0x7f0e016b;
         public static int zeiten_laedt = 0x7f0e016c;
         public static int zeiten_leer = 0x7f0e016d;

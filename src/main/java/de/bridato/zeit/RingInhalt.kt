@@ -22,7 +22,7 @@ internal class RingInhalt(
     @Composable
     fun BoxScope.Inhalt() {
         // A tap on the centre always requests "clock_in", whatever the current status is.
-        RingMitte(modell, ringGroesse) {
+        RingMitte(modell, ringGroesse.value) {
             loesAus(offeneAktion, frageStandort, bereich, ctx, modell, "clock_in")
         }
     }

@@ -26,6 +26,10 @@ object SD {
     val edge = Color.White.copy(alpha = 0.15f)
     val edgeSoft = Color.White.copy(alpha = 0.09f)
     val onGold = Color(0xFF231803)
+    /** Erhabene Fläche (Menüs, Dialoge) über dem Tinten-Hintergrund. */
+    val raised = Color(0xFF1B1E33)
+    /** Text und Symbol auf der Warnfarbe [minus]. */
+    val onDanger = Color(0xFF2B0A05)
     val rCard = 18.dp
     val rBtn = 26.dp
     val rTile = 15.dp

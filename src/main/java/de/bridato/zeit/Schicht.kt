@@ -17,7 +17,7 @@ data class Schicht(
 ) {
     /** Entwürfe (`status == "draft"`) sind noch nicht freigegeben; ohne Status gilt die Schicht als freigegeben. */
     val freigegeben: Boolean get() = (status ?: "released") != "draft"
-    val tag: LocalDate get() = SDZeit.ausISO(date)
+    val tag: LocalDate? get() = SDZeit.ausISO(date)
     val zeitraum: String get() = "$start_time–$end_time"
 
     /** Dauer in Minuten; über Mitternacht umbrechend (22:00–02:00 = 4h), 0 bei unlesbaren Zeiten. */

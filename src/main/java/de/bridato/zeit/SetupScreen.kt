@@ -33,6 +33,9 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -52,150 +55,68 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.coerceIn
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
 fun SetupScreen(fertig: (String) -> Unit, qrScannen: (() -> Unit)? = null) {
-    var eingabe by remember { mutableStateOf("") }
-    var fehler by remember { mutableStateOf("") }
-    var technisch by remember { mutableStateOf<String?>(null) }
-    var prueft by remember { mutableStateOf(false) }
-    var trotzdem by remember { mutableStateOf<String?>(null) }
-    var erfolg by remember { mutableStateOf<String?>(null) }
+    val eingabe = remember { mutableStateOf("") }
+    val fehler = remember { mutableStateOf("") }
+    val technisch = remember { mutableStateOf<String?>(null) }
+    val prueft = remember { mutableStateOf(false) }
+    val trotzdem = remember { mutableStateOf<String?>(null) }
+    val erfolg = remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
     // This is resolved here because stringResource can only be called during composition, and
     // pruefen also runs from click and keyboard callbacks.
     val unvollstaendig = stringResource(R.string.setup_unvollstaendig)
 
-    // Eingabe normalisieren und Server prüfen; bei Fehler lässt er sich trotzdem übernehmen
-    fun pruefen() {
-        val norm = API.normalisiere(eingabe)
-        // An input that cannot be normalised starts no check and clears the fallback button, so an
-        // earlier failed address cannot be accepted from here.
-        if (norm == null) { fehler = unvollstaendig; technisch = null; trotzdem = null; return }
-        // Stale messages and the fallback button are cleared before the request, and prueft
-        // disables the connect button until the check finishes.
-        prueft = true; fehler = ""; technisch = null; trotzdem = null; erfolg = null
-        scope.launch {
-            val r = API.pruefeServer(norm)
-            if (r is ServerPruefung.Ok) {
-                erfolg = r.meldung
-                prueft = false
-                // fertig receives the normalised value, never the raw input.
-                fertig(norm)
-            } else {
-                fehler = r.meldung
-                // The fallback keeps the normalised value rather than the raw field text, so
-                // accepting anyway passes the same form that was checked.
-                trotzdem = norm
-                prueft = false
-            }
-        }
-    }
-
     AuroraFlaeche {
         BoxWithConstraints(Modifier.fillMaxSize()) {
-        // Below 380 dp the QR button moves above the title, the field may wrap, and the connect
-        // button drops its arrow icon.
-        val kompakt = maxWidth < 380.dp
-        // Below 360 dp the padding is 16 dp, from 360 to 399 dp it is 20 dp, and from 400 dp up it
-        // is 28 dp.
-        val pad = when {
-            maxWidth < 360.dp -> 16.dp
-            maxWidth < 400.dp -> 20.dp
-            else -> 28.dp
+            SetupScreenContent(qrScannen, fertig, eingabe, unvollstaendig, scope,
+                fehler, technisch, trotzdem, prueft, erfolg)
         }
-        // The spacing scales with height and is clamped: 800 dp gives 20 dp, 200 dp gives 5 dp and
-        // is raised to 6 dp, and 1200 dp gives 30 dp and is capped at 24 dp.
-        val raum = (maxHeight / 40).coerceIn(6.dp, 24.dp)
+    }
+}
 
-        Column(
-            Modifier.fillMaxSize().padding(horizontal = pad),
-            horizontalAlignment = Alignment.CenterHorizontally,
-            verticalArrangement = Arrangement.Center
-        ) {
-            Spacer(Modifier.height(if (kompakt) 24.dp else 44.dp))
-
-            // Logo
-            Canvas(Modifier.size(60.dp)) {
-                // The logo is drawn on a 32-unit grid scaled to the canvas width, and each bar is
-                // 1.7 units wide.
-                val unit = size.width / 32f; val dot = unit * 1.7f
-                for (xi in floatArrayOf(2f, 8f, 14f)) drawRoundRect(SD.gold, Offset(xi * unit, 2f * unit), Size(dot, 11f * unit), cornerRadius = CornerRadius(dot * 0.36f))
-                // These bars are anchored at y = 30 units, so their top is 30 minus the height,
-                // and their alpha fades through 1, 0.75 and 0.55 in list order.
-                listOf(Pair(2f, 22f), Pair(4f, 20f), Pair(3f, 18f)).forEachIndexed { i, (xi, hi) ->
-                    drawRoundRect(SD.gold.copy(alpha = if (i == 0) 1f else if (i == 1) 0.75f else 0.55f),
-                        Offset(xi * unit, 30f * unit - hi * unit), Size(dot, hi * unit), cornerRadius = CornerRadius(dot * 0.36f))
-                }
-                // With a height of 30 units the top lands at 0, so this bar spans the full grid
-                // height.
-                drawRoundRect(SD.gold.copy(alpha = 0.4f),
-                    Offset(20f * unit, 30f * unit - 30f * unit), Size(dot, 30f * unit), cornerRadius = CornerRadius(dot * 0.36f))
-                drawRoundRect(SD.gold, Offset(26f * unit, 2f * unit), Size(dot, 22f * unit), cornerRadius = CornerRadius(dot * 0.36f))
-            }
-            Spacer(Modifier.height(14.dp))
-            Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                WortMarke()
-                Text(stringResource(R.string.setup_slogan), style = sd(14.5), color = SD.txtDim)
-            }
-            // This spacer takes all leftover height, which pushes the card and footer towards the
-            // bottom.
-            Spacer(Modifier.weight(1f))
-
-            // Karte
-            Column(
-                Modifier.widthIn(max = 430.dp).fillMaxWidth().glas(radius = SD.RCard * 1.4f).padding(24.dp),
-                verticalArrangement = Arrangement.spacedBy(14.dp)
-            ) {
-                if (kompakt) {
-                    // Breiter QR-Button zuerst, darunter Titel und Erklärung
-                    AuroraPrimaerButton(stringResource(R.string.setup_qr), modifier = Modifier.fillMaxWidth(), icon = Icons.Filled.QrCodeScanner) { qrScannen?.invoke() }
-                    Spacer(Modifier.height(2.dp))
-                    Text(stringResource(R.string.setup_titel), style = sd(21.0, FontWeight.Bold), color = SD.txt)
-                    Text(stringResource(R.string.setup_hinweis), style = sd(13.0), color = SD.txtDim)
-                } else {
-                    Row(verticalAlignment = Alignment.Top) {
-                        Column(Modifier.weight(1f)) {
-                            Text(stringResource(R.string.setup_titel), style = sd(21.0, FontWeight.Bold), color = SD.txt)
-                            Text(stringResource(R.string.setup_hinweis), style = sd(13.0), color = SD.txtDim)
-                        }
-                        Spacer(Modifier.width(12.dp))
-                        // QR-Code scannen
-                        AuroraPrimaerButton(stringResource(R.string.setup_qr), icon = Icons.Filled.QrCodeScanner) { qrScannen?.invoke() }
-                    }
-                }
-                SDTextfeld(
-                    wert = eingabe,
-                    beiAenderung = { eingabe = it; fehler = ""; technisch = null; trotzdem = null; erfolg = null },
-                    platzhalter = stringResource(R.string.setup_platzhalter),
-                    tastatur = KeyboardType.Uri,
-                    mehrzeilig = kompakt,
-                    beiFertig = { pruefen() }
-                )
-                if (fehler.isNotEmpty()) FehlerKasten(fehler, technisch)
-                erfolg?.let { ErfolgKasten(it) }
-                if (kompakt) {
-                    AuroraPrimaerButton(if (prueft) "…" else stringResource(R.string.setup_verbinden), enabled = !prueft, modifier = Modifier.fillMaxWidth()) { pruefen() }
-                } else {
-                    AuroraPrimaerButton(if (prueft) "…" else stringResource(R.string.setup_verbinden), enabled = !prueft, modifier = Modifier.fillMaxWidth(), icon = Icons.AutoMirrored.Filled.ArrowForward) { pruefen() }
-                }
-                // This is only present after a failed check, and it calls fertig with the
-                // unverified address.
-                trotzdem?.let { code ->
-                    OutlinedButton(
-                        onClick = { fertig(code) },
-                        modifier = Modifier.fillMaxWidth().heightIn(min = 40.dp),
-                        shape = RoundedCornerShape(SD.R),
-                        border = BorderStroke(1.dp, SD.line),
-                        colors = ButtonDefaults.outlinedButtonColors(contentColor = SD.txt)
-                    ) { Text(stringResource(R.string.setup_trotzdem)) }
-                }
-            }
-            AuroraPillGhost(stringResource(R.string.setup_demo))
-            Spacer(Modifier.height(5.dp))
-            Spacer(Modifier.height(raum))
-        }
+// Eingabe normalisieren und Server prüfen; bei Fehler lässt er sich trotzdem übernehmen
+internal fun pruefen(
+    unvollstaendig: String,
+    scope: CoroutineScope,
+    eingabeZustand: MutableState<String>,
+    fehlerZustand: MutableState<String>,
+    technischZustand: MutableState<String?>,
+    trotzdemZustand: MutableState<String?>,
+    prueftZustand: MutableState<Boolean>,
+    erfolgZustand: MutableState<String?>,
+    fertig: (String) -> Unit,
+) {
+    val eingabe by eingabeZustand
+    var fehler by fehlerZustand
+    var technisch by technischZustand
+    var trotzdem by trotzdemZustand
+    var prueft by prueftZustand
+    var erfolg by erfolgZustand
+    val norm = API.normalisiere(eingabe)
+    // An input that cannot be normalised starts no check and clears the fallback button, so an
+    // earlier failed address cannot be accepted from here.
+    if (norm == null) { fehler = unvollstaendig; technisch = null; trotzdem = null; return }
+    // Stale messages and the fallback button are cleared before the request, and prueft
+    // disables the connect button until the check finishes.
+    prueft = true; fehler = ""; technisch = null; trotzdem = null; erfolg = null
+    scope.launch {
+        val r = API.pruefeServer(norm)
+        if (r is ServerPruefung.Ok) {
+            erfolg = r.meldung
+            prueft = false
+            // fertig receives the normalised value, never the raw input.
+            fertig(norm)
+        } else {
+            fehler = r.meldung
+            // The fallback keeps the normalised value rather than the raw field text, so
+            // accepting anyway passes the same form that was checked.
+            trotzdem = norm
+            prueft = false
         }
     }
 }
@@ -225,7 +146,7 @@ fun WortMarke() {
 @Composable
 fun FehlerKasten(text: String, technisch: String? = null, modifier: Modifier = Modifier) {
     Column(modifier.fillMaxWidth()
-        .clip(RoundedCornerShape(SD.RCard)).background(SD.minus.copy(alpha = 0.10f)).padding(14.dp),
+        .clip(RoundedCornerShape(SD.rCard)).background(SD.minus.copy(alpha = 0.10f)).padding(14.dp),
         verticalArrangement = Arrangement.spacedBy(5.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(9.dp), verticalAlignment = Alignment.Top) {
             Icon(Icons.Filled.Warning, null, Modifier.size(15.dp), tint = SD.minus)
@@ -242,7 +163,7 @@ fun FehlerKasten(text: String, technisch: String? = null, modifier: Modifier = M
 @Composable
 fun ErfolgKasten(text: String, modifier: Modifier = Modifier) {
     Row(modifier.fillMaxWidth()
-        .clip(RoundedCornerShape(SD.RCard)).background(SD.live.copy(alpha = 0.10f)).padding(14.dp),
+        .clip(RoundedCornerShape(SD.rCard)).background(SD.live.copy(alpha = 0.10f)).padding(14.dp),
         horizontalArrangement = Arrangement.spacedBy(9.dp), verticalAlignment = Alignment.Top) {
         Icon(Icons.Filled.CheckCircle, null, Modifier.size(15.dp), tint = SD.live)
         Text(text, style = sd(13.5, FontWeight.Medium), color = SD.txt)
@@ -255,7 +176,7 @@ fun SDTextfeld(
     modifier: Modifier = Modifier,
     tastatur: KeyboardType = KeyboardType.Text,
     passwort: Boolean = false, mehrzeilig: Boolean = false,
-    radius: androidx.compose.ui.unit.Dp = SD.RCard,
+    radius: androidx.compose.ui.unit.Dp = SD.rCard,
     beiFertig: (() -> Unit)? = null,
 ) {
     TextField(

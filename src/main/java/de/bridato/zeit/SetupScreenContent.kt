@@ -70,7 +70,7 @@ internal fun BoxWithConstraintsScope.SetupScreenContent(
         Spacer(Modifier.height(26.dp))
         SDTextfeld(
             eingabe.value, { eingabe.value = it }, stringResource(R.string.setup_platzhalter),
-            eingabeTyp = KeyboardType.Uri, form = SD.rBtn
+            tastatur = KeyboardType.Uri, radius = SD.rBtn
         ) { pruefen(unvollstaendig, bereich, eingabe, fehler, technisch, trotzdem, prueft, erfolg, fertig) }
         erfolg.value?.let {
             Spacer(Modifier.height(14.dp))
@@ -88,13 +88,13 @@ internal fun BoxWithConstraintsScope.SetupScreenContent(
         // keyboard action.
         GoldKnopf(
             stringResource(if (prueft.value) R.string.setup_wird_geprueft else R.string.setup_verbinden),
-            enabled = !prueft.value && eingabe.value.isNotBlank()
+            aktiv = !prueft.value && eingabe.value.isNotBlank()
         ) { pruefen(unvollstaendig, bereich, eingabe, fehler, technisch, trotzdem, prueft, erfolg, fertig) }
         // The scan button appears only when a scan callback is supplied.
         if (qrScannen != null) {
             Spacer(Modifier.height(12.dp))
             GlasKnopf(stringResource(R.string.setup_qr_scannen),
-                icon = Icons.Filled.QrCodeScanner, onClick = { qrScannen() })
+                symbol = Icons.Filled.QrCodeScanner, beiKlick = { qrScannen() })
         }
         // This button appears only while trotzdem holds a value. Clicking it reads that value at
         // click time and passes it to fertig instead of the typed input.

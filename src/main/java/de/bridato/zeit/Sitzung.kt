@@ -25,6 +25,6 @@ object Sitzung {
 
     fun vergiss() {
         API.loesche("user_id", "user_first_name", "user_last_name", "user_email")
-        API.setToken("")
+        API.token = ""
     }
 }

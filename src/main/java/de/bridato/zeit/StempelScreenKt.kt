@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
  * direkt neben dem Auslöser sichtbar.
  */
 @Composable
-private fun UrlaubsKnopf(resturlaub: Int, beiKlick: () -> Unit) {
+internal fun UrlaubsKnopf(resturlaub: Int, beiKlick: () -> Unit) {
   // Order matters: clip comes first so the background, border and click ripple stay inside the
   // rounded tile, and padding comes last so the whole padded area stays clickable.
   Row(
@@ -69,29 +69,11 @@ private fun UrlaubsKnopf(resturlaub: Int, beiKlick: () -> Unit) {
  * Shows one pill per clock state, with the pill and its text in the same tone.
  */
 @Composable
-private fun ZustandsPille(zustand: StempelStatus) {
+internal fun ZustandsPille(zustand: StempelStatus) {
   when (zustand) {
-    StempelStatus.Arbeitet -> GlasPille(SD.live) {
-      Text(
-        stringResource(R.string.stempel_status_working),
-        style = sd(11.0, FontWeight.Black).copy(letterSpacing = 1.3.sp),
-        color = SD.live,
-      )
-    }
-    StempelStatus.Pause -> GlasPille(SD.gold) {
-      Text(
-        stringResource(R.string.stempel_status_break),
-        style = sd(11.0, FontWeight.Black).copy(letterSpacing = 1.3.sp),
-        color = SD.gold,
-      )
-    }
-    StempelStatus.Feierabend -> GlasPille(SD.txtDim) {
-      Text(
-        stringResource(R.string.stempel_status_available),
-        style = sd(11.0, FontWeight.Black).copy(letterSpacing = 1.3.sp),
-        color = SD.txtDim,
-      )
-    }
+    StempelStatus.Arbeitet -> GlasPille(SD.live, `ComposableSingletons$StempelScreenKt`.lambda_2)
+    StempelStatus.Pause -> GlasPille(SD.gold, `ComposableSingletons$StempelScreenKt`.lambda_3)
+    StempelStatus.Feierabend -> GlasPille(SD.txtDim, ComposableSingletonsStempelScreenKt4.content)
     // Alle anderen Zustände zeigen keine Pille.
     else -> Unit
   }

@@ -35,5 +35,5 @@ data class Termin(
      * Joined with an en dash, e.g. "08:00" and "16:00" give "08:00–16:00".
      */
     val zeitraum: String get() = "$start_time–$end_time"
-    val tag: LocalDate get() = SDZeit.ausISO(date)
+    val tag: LocalDate? get() = SDZeit.ausISO(date)
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import java.time.LocalDate
 
 @Composable
-private fun TerminAcceptHandler(
+internal fun TerminAcceptHandler(
     termin: Termin,
     benutzer: Benutzer,
     laedt: MutableState<Boolean>,

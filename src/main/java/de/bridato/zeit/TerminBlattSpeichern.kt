@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Speichert den neuen Termin aus dem Termin-Blatt; Fehler landen im Fehlertext.
-private class TerminBlattSpeichern(
+internal class TerminBlattSpeichern(
     private val bereich: CoroutineScope,
     private val laeuft: MutableState<Boolean>,
     private val fehler: MutableState<String?>,

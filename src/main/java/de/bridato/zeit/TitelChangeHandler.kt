@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun TitelChangeHandler(titel: MutableState<String>): (String) -> Unit {
+internal fun TitelChangeHandler(titel: MutableState<String>): (String) -> Unit {
     // Every keystroke is stored as typed, with no trimming or length check.
     return { titel.value = it }
 }

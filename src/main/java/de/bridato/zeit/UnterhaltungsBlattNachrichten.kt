@@ -22,10 +22,10 @@ internal class UnterhaltungsBlattNachrichten(
             // its active attachment.
             Blase(
                 nachricht = nachricht,
-                eigene = !modell.eingehend(nachricht),
+                meins = !modell.eingehend(nachricht),
                 partnerName = u?.partnerName ?: "Unbekannt",
-                aktiverAnhang = holt.value,
-                onAnhang = { anhang ->
+                holt = holt.value,
+                beiAnhang = { anhang ->
                     unterhaltungsBlattOeffne(
                         bereich,
                         holt,

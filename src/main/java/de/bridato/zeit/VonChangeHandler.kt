@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun VonChangeHandler(von: MutableState<String?>): (String) -> Unit {
+internal fun VonChangeHandler(von: MutableState<String>): (String) -> Unit {
     // Stores the text as typed. No time format is checked here.
     return { von.value = it }
 }

@@ -53,8 +53,9 @@ fun ZeitenScreen(benutzer: Benutzer, vorgabe: List<ArbeitsTag>? = null) {
     // altogether.
     var laedt by remember { mutableStateOf(vorgabe == null) }
     var fehler by remember { mutableStateOf<String?>(null) }
-    var jahr by remember { mutableIntStateOf(LocalDate.now().year) }
-    var offen by remember { mutableStateOf<String?>(null) }
+    val jahrZustand = remember { mutableIntStateOf(LocalDate.now().year) }
+    var jahr by jahrZustand
+    val offenZustand = remember { mutableStateOf<String?>(null) }
 
     LaunchedEffect(Unit) {
         // Preset days are shown as given and never replaced by a fetch.
@@ -75,7 +76,7 @@ fun ZeitenScreen(benutzer: Benutzer, vorgabe: List<ArbeitsTag>? = null) {
 
     LazyColumn(Modifier.fillMaxSize().statusBarsPadding().padding(horizontal = 16.dp)) {
         item { Spacer(Modifier.height(8.dp)) }
-        item { Kopf(benutzer) }
+        item(content = ComposableSingletonsZeitenScreenKt.lambda1)
 
         // Jahr zurück/wählen/vor
         item {
@@ -113,47 +114,30 @@ fun ZeitenScreen(benutzer: Benutzer, vorgabe: List<ArbeitsTag>? = null) {
         }
 
         // Jahresübersicht — Glaskarte, 3 Spalten
-        item {
-            // Only days with a clock_in count toward the year's net time, balance and day count.
-            // The month card sums net time and balance over every day in the month.
-            val iJahr = imJahr.filter { it.clock_in != null }
-            val netto = iJahr.sumOf { it.netto }
-            val diff = iJahr.sumOf { it.differenz }
-            val tageN = iJahr.size
-            Row(Modifier.fillMaxWidth().glas().padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
-                JahresSpalte(stringResource(R.string.zeiten_netto), SDZeit.stundenMinuten(netto) + " h", Modifier.weight(1f))
-                SenkTrenner()
-                JahresSpalte(stringResource(R.string.zeiten_diff), SDZeit.saldo(diff), Modifier.weight(1f),
-                    when { diff < 0 -> SD.minus; diff > 0 -> SD.live; else -> SD.txt })
-                SenkTrenner()
-                JahresSpalte(stringResource(R.string.zeiten_tage), "$tageN", Modifier.weight(1f))
-            }
-        }
+        // Only days with a clock_in count toward the year's net time, target and balance. The
+        // month card sums net time and balance over every day in the month.
+        item { with(JahresSummenZeile(imJahr.filter { it.clock_in != null })) { Content() } }
 
         // The error card sits above the list and does not hide any days that were already shown.
-        fehler?.let { f -> item { Fehlerkarte(f) } }
-        item { Fusszeile() }
+        fehler?.let { f -> item { with(FehlerEintrag(f)) { Content() } } }
+        item(content = ComposableSingletonsZeitenScreenKt.lambda2)
 
         when {
             // This check must come before the empty check. Otherwise the empty-year box would
             // flash while the first load is still running.
-            laedt && tage.isEmpty() -> item { Box(Modifier.fillMaxWidth().height(300.dp), contentAlignment = Alignment.Center) { Ladeanzeige() } }
-            monate.isEmpty() -> item { LeerKasten(stringResource(R.string.zeiten_leer, jahr)) }
-            else -> items(monate.size) { idx ->
-                val (monat, liste) = monate[idx]
-                // The open month is held by its ISO string, for example "2024-03-01". Only one
-                // month is open at a time, and tapping the open month closes it. The year is part
-                // of the key, so March of another year stays closed.
-                MonatsKarte(monat, liste, offen == monat.toString(),
-                    beiKlick = { offen = if (offen == monat.toString()) null else monat.toString() })
-            }
+            laedt && tage.isEmpty() -> item(content = ComposableSingletonsZeitenScreenKt.lambda3)
+            monate.isEmpty() -> item { with(LeerHinweis(jahrZustand)) { Content() } }
+            // The open month is held by its ISO string, for example "2024-03-01". Only one month
+            // is open at a time, and tapping the open month closes it. The year is part of the
+            // key, so March of another year stays closed.
+            else -> items(monate.size) { idx -> with(MonatsEintrag(monate, offenZustand)) { Content(idx) } }
         }
-        item { Abschluss() }
+        item(content = ComposableSingletonsZeitenScreenKt.lambda4)
     }
 }
 
 @Composable
-private fun JahresSpalte(titel: String, wert: String, modifier: Modifier, farbe: Color = SD.txt) {
+internal fun JahresSpalte(titel: String, wert: String, modifier: Modifier, farbe: Color = SD.txt) {
     Column(modifier, horizontalAlignment = Alignment.CenterHorizontally) {
         Eyebrow(titel)
         Spacer(Modifier.height(3.dp))
@@ -161,18 +145,18 @@ private fun JahresSpalte(titel: String, wert: String, modifier: Modifier, farbe:
     }
 }
 
-@Composable private fun SenkTrenner() {
+@Composable internal fun SenkTrenner() {
     Box(Modifier.width(1.dp).height(26.dp).background(SD.edgeSoft))
 }
 
-@Composable private fun LeerKasten(text: String) {
+@Composable internal fun LeerKasten(text: String) {
     Box(Modifier.fillMaxWidth().glas().padding(vertical = 26.dp), contentAlignment = Alignment.Center) {
         Text(text, color = SD.txtDim, style = sd(13.0))
     }
 }
 
 @Composable
-private fun MonatsKarte(monat: LocalDate, tage: List<ArbeitsTag>, offen: Boolean, beiKlick: () -> Unit) {
+internal fun MonatsKarte(monat: LocalDate, tage: List<ArbeitsTag>, offen: Boolean, beiKlick: () -> Unit) {
     val netto = tage.sumOf { it.netto }
     val diff = tage.sumOf { it.differenz }
     // Days without a clock_in are still listed and summed, but they are not counted as working
@@ -188,13 +172,13 @@ private fun MonatsKarte(monat: LocalDate, tage: List<ArbeitsTag>, offen: Boolean
                 Text(monat.month.getDisplayName(TextStyle.FULL_STANDALONE, Locale.getDefault()),
                     color = SD.txt, style = sd(16.0, FontWeight.Bold))
                 Text(stringResource(R.string.zeiten_arbeitstage, arbeitstage),
-                    color = SD.txtDim, style = sd(12.0, italic = true))
+                    color = SD.txtDim, style = sd(12.0, num = true))
             }
             Column(horizontalAlignment = Alignment.End) {
                 Text(SDZeit.stundenMinuten(netto) + " h", color = SD.txt, style = sd(15.0, FontWeight.Bold, true))
                 // The month balance has only two colours, so zero shows as SD.live.
                 Text(SDZeit.saldo(diff), color = if (diff < 0) SD.minus else SD.live,
-                    style = sd(12.5, italic = true))
+                    style = sd(12.5, num = true))
             }
         }
         if (offen) {
@@ -207,14 +191,14 @@ private fun MonatsKarte(monat: LocalDate, tage: List<ArbeitsTag>, offen: Boolean
                             Text(t.tag?.let { SDZeit.wochentagKurz(it) } ?: "", color = SD.txt,
                                 style = sd(13.5, FontWeight.Bold))
                             Text(t.tag?.let { SDZeit.tagMonat(it) } ?: t.date, color = SD.txtFaint,
-                                style = sd(11.0, italic = true))
+                                style = sd(11.0, num = true))
                         }
                         Column(Modifier.weight(1f)) {
-                            Text(t.spanne, color = SD.txt, style = sd(13.5, italic = true))
+                            Text(t.spanne, color = SD.txt, style = sd(13.5, num = true))
                             // Pausenangabe nur, wenn eine Pause erfasst ist.
                             val pause = if (t.pause > 0) stringResource(R.string.heute_pause_min, t.pause) + " · " else ""
                             Text(pause + SDZeit.stundenMinuten(t.netto) + " h",
-                                color = SD.txtDim, style = sd(11.5, italic = true))
+                                color = SD.txtDim, style = sd(11.5, num = true))
                         }
                         // Unlike the month total, a zero day balance is dimmed.
                         Text(SDZeit.saldo(t.differenz), color = when {

@@ -1,0 +1,4 @@
+package de.bridato.zeit
+
+/** Ein Standort-Fix in Grad, wie er beim Stempeln mitgeht. */
+data class Ortsangabe(val breite: Double, val laenge: Double)
