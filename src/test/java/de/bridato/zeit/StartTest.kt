@@ -1,22 +1,37 @@
 package de.bridato.zeit
 
-import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.test.core.app.ActivityScenario
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class StartTest {
-    @get:Rule val regel = createEmptyComposeRule()
+/** Job 1: der erste Schirm folgt dem gespeicherten Stand. */
+class StartTest : AppTest() {
 
-    @Test fun ohneServerStartetDieEinrichtung() {
-        SDAbzug.eingefrorenBei = 0.0
-        ActivityScenario.launch(MainActivity::class.java).use {
-            regel.onNodeWithText("Willkommen").assertExists()
-            regel.onNodeWithText("Verbinden").assertExists()
+    @Test fun ohneServerZeigtDieEinrichtungAufDeutsch() {
+        starteApp().use {
+            warteAuf("Willkommen")
+            warteAuf("Gib die Adresse des Servers ein, den dein Arbeitgeber dir genannt hat.")
+            warteAuf("Verbinden")
         }
+    }
+
+    @Test fun mitServerOhneSitzungZeigtDieAnmeldung() {
+        API.server = server.adresse
+        starteApp().use {
+            warteAuf(text(R.string.login_passwort).uppercase())
+            warteAuf(server.adresse)
+        }
+    }
+
+    @Test fun mitSitzungZeigtDenHauptrahmen() {
+        angemeldetAls("anna@firma.de", "sonne123")
+        starteApp().use {
+            warteAuf("Anna", teil = true)
+            warteAuf(text(R.string.tab_dokumente))
+        }
+    }
+
+    @Test fun tokenOhneGemerktenBenutzerGiltNichtAlsSitzung() {
+        angemeldetAls("anna@firma.de", "sonne123")
+        API.loesche("user_id")
+        starteApp().use { warteAuf(text(R.string.login_anderer_server)) }
     }
 }

@@ -1,0 +1,76 @@
+package de.bridato.zeit
+
+import android.content.Context
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import de.bridato.zeit.stubs.ErsatzServer
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Grundlage der App-Tests: je Test ein frischer Ersatzserver, die App über MainActivity. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @get:Rule val regel = createEmptyComposeRule()
+    lateinit var server: ErsatzServer
+    val ctx: Context get() = ApplicationProvider.getApplicationContext()
+
+    @Before fun serverStarten() {
+        server = ErsatzServer.starte()
+        // Standbild: der treibende Hintergrund hielte Compose sonst ewig beschäftigt.
+        SDAbzug.eingefrorenBei = 0.0
+        API.start(ctx)
+        Texte.start(ctx)
+    }
+
+    @After fun serverStoppen() = server.close()
+
+    fun text(id: Int, vararg teile: Any): String = ctx.getString(id, *teile)
+
+    /** Legt den Stand ab, den die App nach Einrichtung und Anmeldung gespeichert hätte. */
+    fun angemeldetAls(email: String, passwort: String): AnmeldeAntwort {
+        API.server = server.adresse
+        val antwort = runBlocking { API.anmelden(email, passwort) }
+        API.token = antwort.token
+        Sitzung.merke(antwort.user)
+        return antwort
+    }
+
+    fun starteApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    fun warteAuf(text: String, teil: Boolean = false): SemanticsNodeInteraction {
+        regel.waitUntil(15_000) { regel.onAllNodesWithTextCount(text, teil) > 0 }
+        return regel.onNodeWithText(text, substring = teil, useUnmergedTree = true)
+    }
+
+    /** Tippt das antippbare Element mit [text] an; liegt es unter dem Rand, wird erst dorthin gescrollt. */
+    fun tippe(text: String) {
+        warteAuf(text)
+        val knoten = regel.onNode(hasText(text) and hasClickAction())
+        runCatching { knoten.performScrollTo() }
+        knoten.performClick()
+    }
+
+    /** Schreibt in das Eingabefeld, das [platzhalter] zeigt. */
+    fun schreibe(platzhalter: String, eingabe: String) {
+        warteAuf(platzhalter)
+        val feld = regel.onNode(hasSetTextAction() and hasText(platzhalter, substring = true))
+        runCatching { feld.performScrollTo() }
+        feld.performTextInput(eingabe)
+    }
+
+    private fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTextCount(text: String, teil: Boolean) =
+        onAllNodes(hasText(text, substring = teil), useUnmergedTree = true).fetchSemanticsNodes().size
+}
