@@ -1,6 +1,8 @@
 package de.bridato.zeit
 
+import android.app.DatePickerDialog
 import android.content.Context
+import android.content.DialogInterface
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -13,12 +15,14 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import de.bridato.zeit.stubs.ErsatzServer
+import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /** Grundlage der App-Tests: je Test ein frischer Ersatzserver, die App über MainActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,9 +54,28 @@ abstract class AppTest {
 
     fun starteApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
+    /** Wartet, bis [bedingung] gilt; Antworten des Servers kommen auf anderen Threads an. */
+    fun warteBis(was: String, bedingung: () -> Boolean) {
+        val ende = System.currentTimeMillis() + 15_000
+        while (!bedingung()) {
+            check(System.currentTimeMillis() < ende) { "Nicht eingetreten: $was" }
+            Thread.sleep(20)
+            regel.waitForIdle()
+        }
+    }
+
     fun warteAuf(text: String, teil: Boolean = false): SemanticsNodeInteraction {
-        regel.waitUntil(15_000) { regel.onAllNodesWithTextCount(text, teil) > 0 }
+        warteBis("zu sehen: $text") { regel.onAllNodesWithTextCount(text, teil) > 0 }
         return regel.onNodeWithText(text, substring = teil, useUnmergedTree = true)
+    }
+
+    /** Tippt das Datumsfeld [feld] an und wählt im Datumswähler von Android [datum]. */
+    fun waehleDatum(feld: String, datum: LocalDate) {
+        tippe(feld)
+        val waehler = ShadowDialog.getLatestDialog() as DatePickerDialog
+        waehler.updateDate(datum.year, datum.monthValue - 1, datum.dayOfMonth)
+        waehler.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        regel.waitForIdle()
     }
 
     /** Tippt das antippbare Element mit [text] an; liegt es unter dem Rand, wird erst dorthin gescrollt. */
