@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Gemeinsam genutzte Composable-Lambdas des Plan-Bildschirms. */
-object `ComposableSingletons$PlanScreenKt` {
+object ComposableSingletonsPlanScreenKt {
  /**
   * A single shared instance is held by the object. The icon has no content description, so screen
   * readers skip it.

@@ -59,7 +59,7 @@ private fun Hauptrahmen(gemerkt: Benutzer, abmelden: () -> Unit, serverWechseln:
             Box(Modifier.weight(1f)) {
                 when (reiter) {
                     Reiter.Heute -> StempelScreen(benutzer, abmelden, serverWechseln)
-                    Reiter.Plan -> Unit
+                    Reiter.Plan -> PlanScreen(benutzer)
                     Reiter.Zeiten -> ZeitenScreen(benutzer)
                     Reiter.Post -> Unit
                     Reiter.Dokumente -> DokumenteScreen(benutzer)

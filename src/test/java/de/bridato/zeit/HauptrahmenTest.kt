@@ -28,7 +28,8 @@ class HauptrahmenTest : AppTest() {
     @Test fun abgelaufeneSitzungMeldetBeimReiterwechselAb() {
         angemeldetAls("anna@firma.de", "sonne123")
         starteApp().use {
-            warteAuf(text(R.string.tab_zeiten))
+            // Das Abzeichen kommt nach dem ersten Auffrischen des eigenen Datensatzes.
+            warteAuf("2")
             server.meldeAlleAb()
             tippe(text(R.string.tab_zeiten))
             warteAuf(text(R.string.login_anderer_server))

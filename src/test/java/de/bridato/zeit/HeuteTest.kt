@@ -71,6 +71,7 @@ class HeuteTest : AppTest() {
         Standort.einwilligung = GPSEinwilligung.Abgelehnt
         starteApp().use {
             warteAuf("KOMMEN")
+            warteAuf("2")
             server.meldeAlleAb()
             tippe("KOMMEN")
             warteAuf(text(R.string.login_anderer_server))
