@@ -15,7 +15,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 /** Gemeinsam genutzte Composable-Lambdas des Nachrichten-Bildschirms. */
-object `ComposableSingletons$NachrichtenScreenKt` {
+object ComposableSingletonsNachrichtenScreenKt {
  /**
   * The null content description leaves this icon unlabelled for screen readers. Its 19 dp size and
   * tint apply to every caller.

@@ -61,7 +61,7 @@ private fun Hauptrahmen(gemerkt: Benutzer, abmelden: () -> Unit, serverWechseln:
                     Reiter.Heute -> StempelScreen(benutzer, abmelden, serverWechseln)
                     Reiter.Plan -> PlanScreen(benutzer)
                     Reiter.Zeiten -> ZeitenScreen(benutzer)
-                    Reiter.Post -> Unit
+                    Reiter.Post -> NachrichtenScreen(benutzer)
                     Reiter.Dokumente -> DokumenteScreen(benutzer)
                 }
             }

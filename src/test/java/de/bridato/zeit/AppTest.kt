@@ -80,7 +80,7 @@ abstract class AppTest {
 
     /** Tippt das antippbare Element mit [text] an; liegt es unter dem Rand, wird erst dorthin gescrollt. */
     fun tippe(text: String) {
-        warteAuf(text)
+        warteBis("antippbar: $text") { regel.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         val knoten = regel.onNode(hasText(text) and hasClickAction())
         runCatching { knoten.performScrollTo() }
         knoten.performClick()
