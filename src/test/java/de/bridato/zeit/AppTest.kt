@@ -1,18 +1,23 @@
 package de.bridato.zeit
 
+import android.app.Application
 import android.app.DatePickerDialog
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import de.bridato.zeit.stubs.ErsatzServer
 import java.time.LocalDate
@@ -22,6 +27,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Grundlage der App-Tests: je Test ein frischer Ersatzserver, die App über MainActivity. */
@@ -32,6 +38,8 @@ abstract class AppTest {
     val ctx: Context get() = ApplicationProvider.getApplicationContext()
 
     @Before fun serverStarten() {
+        // FileProvider merkt sich seine Wurzeln statisch; Robolectric gibt jedem Test ein neues Datenverzeichnis.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         server = ErsatzServer.starte()
         // Standbild: der treibende Hintergrund hielte Compose sonst ewig beschäftigt.
         SDAbzug.eingefrorenBei = 0.0
@@ -65,7 +73,7 @@ abstract class AppTest {
     }
 
     fun warteAuf(text: String, teil: Boolean = false): SemanticsNodeInteraction {
-        warteBis("zu sehen: $text") { regel.onAllNodesWithTextCount(text, teil) > 0 }
+        warteBis("zu sehen: $text") { regel.onAllNodesWithTextCount(text, teil) > 0 || false.also { scrolleZu(text) } }
         return regel.onNodeWithText(text, substring = teil, useUnmergedTree = true)
     }
 
@@ -80,10 +88,30 @@ abstract class AppTest {
 
     /** Tippt das antippbare Element mit [text] an; liegt es unter dem Rand, wird erst dorthin gescrollt. */
     fun tippe(text: String) {
-        warteBis("antippbar: $text") { regel.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        warteBis("antippbar: $text") {
+            regel.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() || false.also { scrolleZu(text) }
+        }
         val knoten = regel.onNode(hasText(text) and hasClickAction())
         runCatching { knoten.performScrollTo() }
         knoten.performClick()
+    }
+
+    /** Scrollt die Listen, die [text] enthalten, bis er zu sehen ist (Lazy-Listen setzen ihn sonst nicht zusammen). */
+    private fun scrolleZu(text: String) {
+        val listen = regel.onAllNodes(hasScrollToNodeAction())
+        for (i in listen.fetchSemanticsNodes().indices) runCatching { listen[i].performScrollToNode(hasText(text)) }
+    }
+
+    /** Wartet auf Androids Auswahl, die die App gestartet hat, und liefert die Absicht darin samt den Bytes der Datei. */
+    fun geoeffneteDatei(): Pair<Intent, ByteArray> {
+        val app = ctx as Application
+        var auswahl: Intent? = null
+        warteBis("Auswahl gestartet") {
+            auswahl = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CHOOSER }
+            auswahl != null
+        }
+        val ansehen = auswahl!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        return ansehen to ctx.contentResolver.openInputStream(ansehen.data!!)!!.use { it.readBytes() }
     }
 
     /** Schreibt in das Eingabefeld, das [platzhalter] zeigt. */

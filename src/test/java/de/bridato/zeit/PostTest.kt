@@ -1,7 +1,6 @@
 package de.bridato.zeit
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.runtime.mutableStateOf
@@ -56,15 +55,9 @@ class PostTest : AppTest() {
             regel.onNode(hasContentDescription("Senden")).performClick()
             warteBis("Antwort beim Server") { runBlocking { API.nachrichten() }.any { it.content == "Anbei der Bericht" } }
             tippe("bericht.pdf")
-            val app = ctx as Application
-            var auswahl: Intent? = null
-            warteBis("Auswahl gestartet") {
-                auswahl = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CHOOSER }
-                auswahl != null
-            }
-            val ansehen = auswahl!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+            val (ansehen, daten) = geoeffneteDatei()
             assertEquals(Intent.ACTION_VIEW, ansehen.action)
-            assertArrayEquals(original, ctx.contentResolver.openInputStream(ansehen.data!!)!!.use { it.readBytes() })
+            assertArrayEquals(original, daten)
             regel.onNode(hasContentDescription(text(R.string.allg_abbrechen))).performClick()
             warteBis("ein Neues weniger") { anzahl(text(R.string.post_x_neu, 1)) == 1 }
 
