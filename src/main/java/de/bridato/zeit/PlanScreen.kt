@@ -190,7 +190,7 @@ private fun SchichtZeile(s: Schicht) {
         horizontalArrangement = Arrangement.spacedBy(11.dp)) {
         LeuchtPunkt(SD.gold)
         Column(Modifier.weight(1f)) {
-            Text(Texte.s(R.string.heute_schicht, s.zeitraum), color = SD.txt, style = sd(14.0, FontWeight.Bold, num = true))
+            Text(stringResource(R.string.heute_schicht, s.zeitraum), color = SD.txt, style = sd(14.0, FontWeight.Bold, num = true))
             listOfNotNull(s.group_name, s.notes).takeIf { it.isNotEmpty() }?.let {
                 Text(it.joinToString(" · "), color = SD.txtDim, style = sd(12.0))
             }
