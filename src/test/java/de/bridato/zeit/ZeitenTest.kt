@@ -24,8 +24,10 @@ class ZeitenTest : AppTest() {
 
     @Test fun jahrWaehlenSummenSehenUndMonatAufUndZuklappen() {
         angemeldetAls("anna@firma.de", "sonne123")
-        val jahr = LocalDate.now().minusDays(1).year
-        val tage = runBlocking { API.verlauf(400) }.filter { it.tag?.year == jahr && it.clock_in != null }
+        val gearbeitet = runBlocking { API.verlauf(400) }.filter { it.clock_in != null }
+        val jahr = gearbeitet.maxOf { it.tag!!.year }
+        val aeltestes = gearbeitet.minOf { it.tag!!.year }
+        val tage = gearbeitet.filter { it.tag!!.year == jahr }
         val neuester = tage.maxOf { it.tag!! }
         starteApp().use {
             tippe(text(R.string.tab_zeiten))
@@ -41,10 +43,14 @@ class ZeitenTest : AppTest() {
             tippe(monat)
             warteBis("Monat zu") { regel.onAllNodes(hasText(SDZeit.tagMonat(neuester))).fetchSemanticsNodes().isEmpty() }
 
-            jahresKnopf(jahr, 0).performClick()
-            warteAuf(text(R.string.zeiten_leer, jahr - 1))
-            jahresKnopf(jahr - 1, 2).performClick()
-            warteAuf(monat)
+            // Vor dem ältesten Jahr mit Daten liegt ein leeres; der Pfeil vor führt zurück.
+            jahresKnopf(jahr, 1).performClick()
+            tippe("$aeltestes")
+            jahresKnopf(aeltestes, 0).performClick()
+            warteAuf(text(R.string.zeiten_leer, aeltestes - 1))
+            jahresKnopf(aeltestes - 1, 2).performClick()
+            warteAuf(text(R.string.zeiten_monate).uppercase())
+            warteBis("Monatskarten da") { regel.onAllNodes(hasText(text(R.string.zeiten_leer, aeltestes - 1))).fetchSemanticsNodes().isEmpty() }
         }
     }
 
