@@ -319,14 +319,16 @@ class ErsatzServer private constructor(daten: JsonObject) : Closeable {
         return json(obj("token" to token, "user" to benutzerJson(n)))
     }
 
+    /** Urlaubstage (Werktage im laufenden Jahr) der Anträge mit [status]. */
+    private fun urlaub(n: Nutzer, status: String) =
+        abwesenheiten.filter { it.nutzer == n.id && it.art == "vacation" && it.status == status }
+            .sumOf { ab -> arbeitstage(ab.von, ab.bis).count { it.year == heute.year } }
+
     private fun benutzerJson(n: Nutzer): JsonObject {
-        val jahr = heute.year
-        fun urlaub(status: String) = abwesenheiten.filter { it.nutzer == n.id && it.art == "vacation" && it.status == status }
-            .sumOf { ab -> arbeitstage(ab.von, ab.bis).count { it.year == jahr } }
         return obj("id" to n.id, "email" to n.email, "first_name" to n.vorname, "last_name" to n.nachname,
             "role" to n.rolle, "gps_consent_given" to n.gps, "target_hours_source" to "contract",
-            "vacation_days" to n.urlaubstage, "vacation_days_used" to urlaub("approved"),
-            "vacation_days_planned" to urlaub("pending"),
+            "vacation_days" to n.urlaubstage, "vacation_days_used" to urlaub(n, "approved"),
+            "vacation_days_planned" to urlaub(n, "pending"),
             "overtime_balance" to Math.round(saldoMinuten(n) / 60.0 * 100) / 100.0,
             "group_ids" to n.gruppen.map { it.toString() })
     }
@@ -421,9 +423,10 @@ class ErsatzServer private constructor(daten: JsonObject) : Closeable {
         val b = Buchung(naechsteID++, n.id, aktion!!, uhr().withNano(0),
             a.json["latitude"]?.jsonPrimitive?.content?.toDoubleOrNull(), a.json["longitude"]?.jsonPrimitive?.content?.toDoubleOrNull())
         buchungen += b
+        val abzug = tag(n, heute).auto
         val hinweis = when {
             aktion == "clock_in" && schichtAm(n, heute) == null -> "Für heute ist keine Schicht geplant."
-            aktion == "clock_out" && tag(n, heute).auto > 0 -> "Die gesetzliche Pause fehlte: ${tag(n, heute).auto} min wurden abgezogen."
+            aktion == "clock_out" && abzug > 0 -> "Die gesetzliche Pause fehlte: $abzug min wurden abgezogen."
             else -> null
         }
         return json(obj("id" to b.id, "action" to b.aktion, "timestamp" to zeitText(b.zeit), "warning" to hinweis))
@@ -455,8 +458,7 @@ class ErsatzServer private constructor(daten: JsonObject) : Closeable {
         if (abwesenheiten.any { it.nutzer == n.id && it.status != "rejected" && !it.bis.isBefore(von) && !bis.isBefore(it.von) })
             throw Fehler(409, "Für diesen Zeitraum gibt es schon einen Antrag.")
         if (art == "vacation") {
-            val konto = benutzerJson(n)
-            val rest = n.urlaubstage - konto.int("vacation_days_used") - konto.int("vacation_days_planned")
+            val rest = n.urlaubstage - urlaub(n, "approved") - urlaub(n, "pending")
             val tage = arbeitstage(von, bis).size
             if (tage > rest) throw Fehler(400, "Nicht genug Resturlaub: $tage Tage beantragt, $rest übrig.")
         }
