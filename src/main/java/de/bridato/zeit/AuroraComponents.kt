@@ -64,6 +64,7 @@ import androidx.compose.ui.graphics.drawscope.rotate
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -617,11 +618,12 @@ fun AuroraTabLeiste(
 }
 
 /** Blatt über dem ganzen Bildschirm: Aurora-Hintergrund, scrollbarer [inhalt];
- * Zurück oder [schliessen] schließt es. */
+ * Zurück oder [schliessen] schließt es. Der [inhalt] behält den Context des Aufrufers (die Activity). */
 @Composable
 fun SDBlatt(schliessen: () -> Unit, inhalt: @Composable ColumnScope.() -> Unit) {
+    val ctx = LocalContext.current
     Dialog(onDismissRequest = schliessen, properties = DialogProperties(usePlatformDefaultWidth = false)) {
-        AuroraFlaeche {
+        CompositionLocalProvider(LocalContext provides ctx) { AuroraFlaeche {
             Column(
                 modifier = Modifier
                     .fillMaxSize()
@@ -630,7 +632,7 @@ fun SDBlatt(schliessen: () -> Unit, inhalt: @Composable ColumnScope.() -> Unit) 
                     .padding(horizontal = 16.dp),
                 content = inhalt,
             )
-        }
+        } }
     }
 }
 

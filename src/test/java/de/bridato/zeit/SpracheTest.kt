@@ -4,7 +4,7 @@ import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 3: Sprache wählen – Pille auf der Einrichtung, Dialog, Activity kommt in der Sprache zurück. */
+/** Job 3: Sprache wählen – Pille auf der Einrichtung oder Zeile im Profil, Dialog, Activity kommt in der Sprache zurück. */
 class SpracheTest : AppTest() {
 
     @Test fun englischUndPolnischAusDerPilleAuchFuerFehlerDerSchnittstelle() {
@@ -29,6 +29,18 @@ class SpracheTest : AppTest() {
             tippe("Zaloguj się")
             // Dieser Text kommt über Texte.s aus der Schnittstelle, nicht aus dem Schirm.
             warteAuf("Serwer jest teraz nieosiągalny. Spróbuj ponownie później.")
+        }
+    }
+
+    @Test fun rumaenischAusDemProfilOhneNeustart() {
+        angemeldetAls("anna@firma.de", "sonne123")
+        starteApp().use {
+            tippe("AB")
+            tippe("Deutsch")
+            tippe("Română")
+            warteAuf("Azi")
+            warteAuf("Poștă")
+            assertEquals("ro", Sprachen.kennung)
         }
     }
 }
