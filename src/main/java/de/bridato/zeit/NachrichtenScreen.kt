@@ -40,9 +40,10 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 
 /** Post: Unterhaltungen nach Gegenüber, neueste zuerst. Antippen öffnet die Unterhaltung, lange
- *  drücken fragt, ob sie gelöscht werden soll; der Knopf oben verfasst eine neue Nachricht. */
+ *  drücken fragt, ob sie gelöscht werden soll; der Knopf oben verfasst eine neue Nachricht.
+ *  Nach jedem Laden geht die Zahl der ungelesenen an [ungelesenGeaendert]. */
 @Composable
-fun NachrichtenScreen(benutzer: Benutzer) {
+fun NachrichtenScreen(benutzer: Benutzer, ungelesenGeaendert: (Int) -> Unit) {
     val modell = remember { NachrichtenModell().apply { ichID = benutzer.id.wert } }
     val scope = rememberCoroutineScope()
     var offenMit by remember { mutableStateOf<String?>(null) }
@@ -50,6 +51,8 @@ fun NachrichtenScreen(benutzer: Benutzer) {
     var loeschen by remember { mutableStateOf<Unterhaltung?>(null) }
 
     LaunchedEffect(Unit) { modell.lade() }
+    val ungelesen = if (modell.laedt) null else modell.ungelesen
+    LaunchedEffect(ungelesen) { ungelesen?.let(ungelesenGeaendert) }
 
     val unterhaltungen = modell.unterhaltungen
     LazyColumn(Modifier.fillMaxSize().statusBarsPadding().padding(horizontal = 16.dp)) {

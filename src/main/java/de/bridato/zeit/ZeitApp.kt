@@ -40,7 +40,7 @@ fun ZeitApp() {
 }
 
 /** Reiterleiste über den fünf Reitern. Bei jedem Wechsel kommt der eigene Datensatz frisch vom
- *  Server und der Post-Zähler wird nachgezogen; ein 401 meldet ab. */
+ *  Server und der Post-Zähler wird nachgezogen, im Post-Reiter auch nach jedem Laden; ein 401 meldet ab. */
 @Composable
 private fun Hauptrahmen(gemerkt: Benutzer, abmelden: () -> Unit, serverWechseln: () -> Unit) {
     var reiter by rememberSaveable { mutableStateOf(Reiter.Heute) }
@@ -61,7 +61,7 @@ private fun Hauptrahmen(gemerkt: Benutzer, abmelden: () -> Unit, serverWechseln:
                     Reiter.Heute -> StempelScreen(benutzer, abmelden, serverWechseln)
                     Reiter.Plan -> PlanScreen(benutzer)
                     Reiter.Zeiten -> ZeitenScreen(benutzer)
-                    Reiter.Post -> NachrichtenScreen(benutzer)
+                    Reiter.Post -> NachrichtenScreen(benutzer) { ungelesen = it }
                     Reiter.Dokumente -> DokumenteScreen(benutzer)
                 }
             }

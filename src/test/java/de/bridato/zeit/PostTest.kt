@@ -43,6 +43,9 @@ class PostTest : AppTest() {
             tippe("Clara Vogt")
             warteAuf("Bitte melde dich bis Freitag für die Fortbildung an.")
             warteBis("gelesen") { runBlocking { API.ungeleseneAnzahl() } == 1 }
+            warteBis("Abzeichen folgt im Post-Reiter") {
+                regel.onAllNodes(hasClickAction() and hasText(text(R.string.tab_post)) and hasText("1")).fetchSemanticsNodes().size == 1
+            }
 
             regel.onNode(hasContentDescription(text(R.string.anhang)) and hasClickAction()).performClick()
             tippe(text(R.string.anhang_datei))
