@@ -313,7 +313,7 @@ class ErsatzServer private constructor(daten: JsonObject) : Closeable {
     private fun anmelden(a: Anfrage): Antwort {
         val email = a.text("email")?.trim().orEmpty()
         val n = nutzer.firstOrNull { it.email.equals(email, ignoreCase = true) && it.passwort == a.text("password") }
-            ?: throw Fehler(400, "E-Mail oder Passwort ist falsch.")
+            ?: throw Fehler(401, "E-Mail oder Passwort ist falsch.")
         val token = UUID.randomUUID().toString()
         sitzungen[token] = n.id
         return json(obj("token" to token, "user" to benutzerJson(n)))
@@ -404,7 +404,7 @@ class ErsatzServer private constructor(daten: JsonObject) : Closeable {
         val s = schichtAm(n, heute)
         return obj("status" to t.status, "last_action" to t.buchungen.lastOrNull()?.aktion,
             "last_timestamp" to t.buchungen.lastOrNull()?.zeit?.let(::zeitText),
-            "gross_work_minutes" to t.brutto, "net_work_minutes" to t.netto, "break_minutes" to t.auto,
+            "gross_work_minutes" to t.brutto + t.pause, "net_work_minutes" to t.netto, "break_minutes" to t.pause + t.auto,
             "target_minutes" to t.soll, "shift_start" to s?.von, "shift_end" to s?.bis,
             "entries" to t.buchungen.map(::buchungJson))
     }

@@ -140,9 +140,9 @@ object API {
             antwort.use { a ->
                 val rumpf = a.body?.string().orEmpty()
                 when {
-                    // 401 is checked first and never uses the server's detail, so a rejected token
-                    // always shows the same signed-out message.
-                    a.code == 401 -> throw APIFehler(401, Texte.s(R.string.fehler_geraet_abgemeldet))
+                    // A 401 on an authenticated call never uses the server's detail, so a rejected
+                    // token always shows the same signed-out message; the login's 401 keeps its detail.
+                    a.code == 401 && auth -> throw APIFehler(401, Texte.s(R.string.fehler_geraet_abgemeldet))
                     a.code !in 200..299 -> throw APIFehler(
                         a.code,
                         detailAus(rumpf) ?: when (a.code) {
@@ -227,7 +227,7 @@ object API {
 
     /** "https://zeit.example/login/" -> "zeit.example". Kein Punkt = kein Treffer. */
     fun normalisiere(eingabe: String): String? {
-        val h = eingabe.trim()
+        val h = eingabe.trim().lowercase()
             .removePrefix("https://").removePrefix("http://")
             .substringBefore('/').trim().trimEnd('.')
         return if (h.isEmpty() || !h.contains('.')) null else h.lowercase()

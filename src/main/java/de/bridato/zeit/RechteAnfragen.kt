@@ -16,16 +16,12 @@ internal suspend fun rechteAnfragen(
     // Consent is stored before the system dialog opens and does not depend on what the user grants
     // there.
     Standort.setzeEinwilligung(true)
-    // launch returns without waiting for the answer, so the parked action runs before permissions
-    // are known.
+    // launch returns without waiting for the answer; the parked action stays parked until the
+    // launcher's callback in StempelScreen has the answer.
     rechteHolen.launch(
         arrayOf(
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION,
         ),
     )
-    // Wurde eine Aktion geparkt, sie jetzt ausfuehren.
-    offeneAktion.value?.let { fuehreAus(bereich, ctx, modell, it) }
-    // Cleared after running so the same parked action cannot run twice.
-    offeneAktion.value = null
 }

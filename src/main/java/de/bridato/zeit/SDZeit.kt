@@ -3,6 +3,7 @@ package de.bridato.zeit
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.OffsetDateTime
+import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.time.format.TextStyle
 import java.util.Locale
@@ -16,7 +17,7 @@ object SDZeit {
     /** Server-Zeitstempel in mehreren Formaten, sonst mit Offset; null wenn keins passt. */
     fun ausServerZeit(s: String): LocalDateTime? {
         // Fraction patterns need exactly 6 or 3 digits. Other lengths, or a trailing offset, fall
-        // through to OffsetDateTime.
+        // through to OffsetDateTime and then to ISO without offset.
         val muster = listOf(
             "yyyy-MM-dd'T'HH:mm:ss",
             "yyyy-MM-dd'T'HH:mm:ss.SSSSSS",
@@ -29,10 +30,10 @@ object SDZeit {
             } catch (e: Exception) {}
         }
         return try {
-            // The offset is dropped, not converted: "2026-07-30T10:42:00+02:00" gives 10:42.
-            OffsetDateTime.parse(s).toLocalDateTime()
+            // Converted to the device's zone: "2026-07-30T08:42:00Z" gives 10:42 in Berlin in summer.
+            OffsetDateTime.parse(s).atZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime()
         } catch (e: Exception) {
-            null
+            try { LocalDateTime.parse(s) } catch (e: Exception) { null }
         }
     }
 

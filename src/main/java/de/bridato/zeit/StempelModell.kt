@@ -68,8 +68,8 @@ class StempelModell {
             technisch = e.technisch
             if (e.code == 401) beiAbmeldung?.invoke()
             // Server hat mit Fehlercode geantwortet: nicht raten, sondern den
-            // echten Stand nachladen.
-            if (e.code != null) lade(zeigeFehler = false)
+            // echten Stand nachladen (nach 401 ist schon abgemeldet).
+            if (e.code != null && e.code != 401) lade(zeigeFehler = false)
         } catch (e: Exception) {
             fehler = Texte.s(R.string.heute_buchung_fehler)
         }
@@ -90,12 +90,13 @@ class StempelModell {
             for (buchung in b) {
                 // Bookings without a time are skipped and neither open nor close an interval.
                 val z = buchung.zeitpunkt ?: continue
+                // Breaks stay inside the span: gross runs from Kommen to Gehen, and nettoMinuten
+                // takes the server's break minutes off once.
                 when (buchung.action) {
-                    "clock_in", "break_end" -> offen = z
-                    "clock_out", "break_start" -> {
-                        // Only a clock_out or break_start that closes an open interval adds time;
-                        // one with nothing open is ignored. Negative spans from out-of-order times
-                        // count as zero.
+                    "clock_in" -> offen = z
+                    "clock_out" -> {
+                        // Only a clock_out that closes an open interval adds time; one with nothing
+                        // open is ignored. Negative spans from out-of-order times count as zero.
                         offen?.let { arbeit += max(0L, Duration.between(it, z).seconds); offen = null }
                     }
                 }

@@ -85,6 +85,10 @@ fun StempelScreen(benutzer: Benutzer, beiAbmeldung: (() -> Unit)? = null,
         val eingewilligt = ergebnisse.values.any { it }
         Standort.einwilligung =
             if (eingewilligt) GPSEinwilligung.Erlaubt else GPSEinwilligung.Abgelehnt
+        // Wurde eine Aktion geparkt, sie jetzt ausfuehren.
+        offeneAktion.value?.let { fuehreAus(scope, context, modell, it) }
+        // Cleared after running so the same parked action cannot run twice.
+        offeneAktion.value = null
     }
     // Ring, Knöpfe und Aktionsliste lösen alle über loesAus aus.
     val aktionGewaehlt = AktionGewaehlt(offeneAktion, standortFrage, scope, context, modell)

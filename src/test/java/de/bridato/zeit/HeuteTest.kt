@@ -2,6 +2,7 @@ package de.bridato.zeit
 
 import android.Manifest
 import android.app.Application
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import java.time.Duration
@@ -40,7 +41,7 @@ class HeuteTest : AppTest() {
             warteAuf(text(R.string.heute_erneut_kommen))
             // 7 h gearbeitet, nur 10 min Pause: der Server zieht 20 min ab und sagt es.
             warteAuf("Die gesetzliche Pause fehlte: 20 min wurden abgezogen.")
-            warteAuf("09:00–16:10 · 6:40 h · 20 min Pause")
+            warteAuf("09:00–16:10 · 6:40 h · 30 min Pause")
             warteAuf(text(R.string.buchung_pause_ende))
             val status = runBlocking { API.zeitStatus() }
             assertEquals(listOf("clock_in", "break_start", "break_end", "clock_out"), status.buchungen.map { it.action })
@@ -51,12 +52,19 @@ class HeuteTest : AppTest() {
 
     @Test fun jaZurStandortfrageSchicktDenFixMit() {
         angemeldetAls("anna@firma.de", "sonne123")
-        shadowOf(ctx as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(ctx.getSystemService(LocationManager::class.java)).simulateLocation(
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.52; longitude = 13.405; time = System.currentTimeMillis() })
-        starteApp().use {
+        starteApp().use { szene ->
             tippe("KOMMEN")
             tippe(text(R.string.gps_ja))
+            // Gestempelt wird erst nach der Antwort auf die Rechteanfrage des Systems.
+            warteBis("Rechteanfrage") { var da = false; szene.onActivity { da = shadowOf(it).lastRequestedPermission != null }; da }
+            szene.onActivity { a ->
+                val anfrage = shadowOf(a).lastRequestedPermission
+                shadowOf(ctx as Application).grantPermissions(*anfrage.requestedPermissions)
+                a.onRequestPermissionsResult(anfrage.requestCode, anfrage.requestedPermissions,
+                    IntArray(anfrage.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+            }
             warteAuf(text(R.string.heute_live))
             val kommen = runBlocking { API.zeitStatus() }.buchungen.single()
             assertEquals(52.52, kommen.latitude!!, 1e-9)
@@ -88,9 +96,10 @@ class HeuteTest : AppTest() {
             entries = listOf(buchung("clock_in", t), buchung("break_start", t.plusHours(3)), buchung("break_end", t.plusMinutes(210))),
         )
         modell.jetzt = t.plusHours(5).plusSeconds(59)
-        assertEquals(180 + 90, modell.bruttoMinuten)
-        assertEquals(240, modell.nettoMinuten)
-        assertEquals(StempelModell.RingModus.Fortschritt(0.5), modell.ringModus)
+        // Die Pause bleibt im Brutto und wird nur einmal abgezogen.
+        assertEquals(300, modell.bruttoMinuten)
+        assertEquals(270, modell.nettoMinuten)
+        assertEquals(StempelModell.RingModus.Fortschritt(270.0 / 480), modell.ringModus)
         // Vor dem ersten Stempel wartet der Ring; ohne Soll bleibt nur die Spur.
         modell.status = ZeitStatus.leer
         assertEquals(StempelModell.RingModus.Wartet, modell.ringModus)

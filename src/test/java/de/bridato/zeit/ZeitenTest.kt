@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onSiblings
 import androidx.compose.ui.test.performClick
 import java.time.LocalDate
 import java.time.LocalDateTime
+import java.time.ZoneId
 import java.time.format.TextStyle
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
@@ -66,7 +67,7 @@ class ZeitenTest : AppTest() {
         Texte.start(ctx)
         val erwartet = LocalDateTime.of(2026, 7, 30, 10, 42)
         for (s in listOf("2026-07-30T10:42:00", "2026-07-30T10:42:00.123456", "2026-07-30T10:42:00.123",
-                "2026-07-30 10:42:00", "2026-07-30T10:42:00+02:00"))
+                "2026-07-30 10:42:00", "2026-07-30T10:42:00" + ZoneId.systemDefault().rules.getOffset(erwartet)))
             assertEquals(s, erwartet, SDZeit.ausServerZeit(s)?.withNano(0))
         assertNull(SDZeit.ausServerZeit("30.07.2026 10:42"))
         assertEquals("10:42–${text(R.string.zeiten_offen)}", ArbeitsTag("2026-07-30", clock_in = "2026-07-30T10:42:00").spanne)
