@@ -1,17 +1,10 @@
 package de.bridato.zeit
 
 import android.Manifest
-import android.content.Context
 import androidx.activity.compose.ManagedActivityResultLauncher
-import androidx.compose.runtime.MutableState
-import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun rechteAnfragen(
     rechteHolen: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
-    offeneAktion: MutableState<String?>,
-    bereich: CoroutineScope,
-    ctx: Context,
-    modell: StempelModell,
 ) {
     // Consent is stored before the system dialog opens and does not depend on what the user grants
     // there.

@@ -177,7 +177,7 @@ fun StempelScreen(benutzer: Benutzer, beiAbmeldung: (() -> Unit)? = null,
         StandortFrage(
             beiJa = {
                 standortFrage.value = false
-                scope.launch { rechteAnfragen(rechteHolen, offeneAktion, scope, context, modell) }
+                scope.launch { rechteAnfragen(rechteHolen) }
             },
             beiNein = {
                 standortFrage.value = false
