@@ -60,7 +60,7 @@ fun NachrichtenScreen(benutzer: Benutzer, ungelesenGeaendert: (Int) -> Unit) {
             Row(Modifier.fillMaxWidth().padding(top = 20.dp, bottom = 6.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(stringResource(R.string.post_titel), Modifier.weight(1f), color = SD.txt, style = sd(21.0, FontWeight.Bold))
                 GoldKnopf(stringResource(R.string.post_neu), Modifier.width(200.dp),
-                    inhalt = ComposableSingletonsNachrichtenScreenKt.lambda_1) { verfassen = true }
+                    inhalt = NachrichtenInhalte.neuSymbol) { verfassen = true }
             }
             Text(stringResource(R.string.post_loesch_hinweis), Modifier.padding(bottom = 14.dp), color = SD.txtFaint, style = sd(11.5))
         }
@@ -73,7 +73,7 @@ fun NachrichtenScreen(benutzer: Benutzer, ungelesenGeaendert: (Int) -> Unit) {
                 Spacer(Modifier.height(9.dp))
             }
         }
-        item(content = ComposableSingletonsNachrichtenScreenKt.lambda_2)
+        item(content = NachrichtenInhalte.listenEnde)
     }
 
     offenMit?.let { UnterhaltungsBlatt(modell, it) { offenMit = null } }
@@ -82,13 +82,13 @@ fun NachrichtenScreen(benutzer: Benutzer, ungelesenGeaendert: (Int) -> Unit) {
         AlertDialog(
             onDismissRequest = { loeschen = null },
             containerColor = SD.raised,
-            title = ComposableSingletonsNachrichtenScreenKt.lambda_5,
+            title = NachrichtenInhalte.loeschenTitel,
             text = { Text(stringResource(R.string.post_loeschen_text), color = SD.txtDim) },
             confirmButton = {
                 TextButton({ loeschen = null; scope.launch { modell.loesche(u) } },
-                    content = ComposableSingletonsNachrichtenScreenKt.lambda_3)
+                    content = NachrichtenInhalte.loeschenText)
             },
-            dismissButton = { TextButton({ loeschen = null }, content = ComposableSingletonsNachrichtenScreenKt.lambda_4) },
+            dismissButton = { TextButton({ loeschen = null }, content = NachrichtenInhalte.abbrechenText) },
         )
     }
 }

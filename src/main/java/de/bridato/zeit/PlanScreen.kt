@@ -84,7 +84,7 @@ fun PlanScreen(benutzer: Benutzer) {
             Row(Modifier.fillMaxWidth().padding(top = 20.dp, bottom = 14.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(stringResource(R.string.tab_plan), Modifier.weight(1f), color = SD.txt, style = sd(21.0, FontWeight.Bold))
                 GoldKnopf(stringResource(R.string.plan_termin_eintragen), Modifier.width(210.dp),
-                    inhalt = ComposableSingletonsPlanScreenKt.lambda_1) { blattOffen = true }
+                    inhalt = PlanInhalte.neuSymbol) { blattOffen = true }
             }
         }
         item { MonatsWahl(monat) }

@@ -141,7 +141,7 @@ fun StempelScreen(benutzer: Benutzer, beiAbmeldung: (() -> Unit)? = null,
                     if (modell.status.zustand == StempelStatus.NichtBegonnen &&
                         Standort.einwilligung == GPSEinwilligung.Erlaubt) {
                         Spacer(Modifier.height(18.dp))
-                        GlasPille(SD.live, `ComposableSingletons$StempelScreenKt`.lambda_1)
+                        GlasPille(SD.live, StempelPillen.standortPille)
                     }
                 }
             }
@@ -409,7 +409,7 @@ private fun Knoepfe(modell: StempelModell, loesAus: (String) -> Unit) {
                 GoldKnopf(
                     text = stringResource(R.string.heute_gehen),
                     aktiv = !aktionLaeuft,
-                    inhalt = ComposableSingletonsStempelScreenKt.lambda5,
+                    inhalt = StempelInhalte.gehenSymbol,
                 ) { loesAus("clock_out") }
             }
         }
@@ -431,7 +431,7 @@ private fun Knoepfe(modell: StempelModell, loesAus: (String) -> Unit) {
                 GoldKnopf(
                     text = stringResource(R.string.heute_weiter),
                     aktiv = !aktionLaeuft,
-                    inhalt = ComposableSingletonsStempelScreenKt.lambda6,
+                    inhalt = StempelInhalte.weiterSymbol,
                 ) { loesAus("break_end") }
             }
         }

@@ -71,9 +71,9 @@ internal fun UrlaubsKnopf(resturlaub: Int, beiKlick: () -> Unit) {
 @Composable
 internal fun ZustandsPille(zustand: StempelStatus) {
   when (zustand) {
-    StempelStatus.Arbeitet -> GlasPille(SD.live, `ComposableSingletons$StempelScreenKt`.lambda_2)
-    StempelStatus.Pause -> GlasPille(SD.gold, `ComposableSingletons$StempelScreenKt`.lambda_3)
-    StempelStatus.Feierabend -> GlasPille(SD.txtDim, ComposableSingletonsStempelScreenKt4.content)
+    StempelStatus.Arbeitet -> GlasPille(SD.live, StempelPillen.liveMarke)
+    StempelStatus.Pause -> GlasPille(SD.gold, StempelPillen.pausenMarke)
+    StempelStatus.Feierabend -> GlasPille(SD.txtDim, StempelInhalte.feierabendMarke)
     // Alle anderen Zustände zeigen keine Pille.
     else -> Unit
   }

@@ -76,7 +76,7 @@ fun ZeitenScreen(benutzer: Benutzer, vorgabe: List<ArbeitsTag>? = null) {
 
     LazyColumn(Modifier.fillMaxSize().statusBarsPadding().padding(horizontal = 16.dp)) {
         item { Spacer(Modifier.height(8.dp)) }
-        item(content = ComposableSingletonsZeitenScreenKt.lambda1)
+        item(content = ZeitenInhalte.titel)
 
         // Jahr zurück/wählen/vor
         item {
@@ -120,19 +120,19 @@ fun ZeitenScreen(benutzer: Benutzer, vorgabe: List<ArbeitsTag>? = null) {
 
         // The error card sits above the list and does not hide any days that were already shown.
         fehler?.let { f -> item { with(FehlerEintrag(f)) { Content() } } }
-        item(content = ComposableSingletonsZeitenScreenKt.lambda2)
+        item(content = ZeitenInhalte.monateKopf)
 
         when {
             // This check must come before the empty check. Otherwise the empty-year box would
             // flash while the first load is still running.
-            laedt && tage.isEmpty() -> item(content = ComposableSingletonsZeitenScreenKt.lambda3)
+            laedt && tage.isEmpty() -> item(content = ZeitenInhalte.laedtKasten)
             monate.isEmpty() -> item { with(LeerHinweis(jahrZustand)) { Content() } }
             // The open month is held by its ISO string, for example "2024-03-01". Only one month
             // is open at a time, and tapping the open month closes it. The year is part of the
             // key, so March of another year stays closed.
             else -> items(monate.size) { idx -> with(MonatsEintrag(monate, offenZustand)) { Content(idx) } }
         }
-        item(content = ComposableSingletonsZeitenScreenKt.lambda4)
+        item(content = ZeitenInhalte.listenEnde)
     }
 }
 

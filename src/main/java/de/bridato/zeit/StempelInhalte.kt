@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -14,12 +15,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 // Zwischengespeicherte Knopf- und Pilleninhalte des Stempel-Screens
-object ComposableSingletonsStempelScreenKt {
+object StempelInhalte {
     /**
      * Cancel content in the danger colours. Icon and text share onDanger. The icon has no
      * description because the text already names the action.
      */
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val stornoInhalt: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Filled.Close,
             contentDescription = null,
@@ -34,10 +35,10 @@ object ComposableSingletonsStempelScreenKt {
     }
 
     /**
-     * Clock-out label. Keep its icon size and text size equal to lambda3 so both states render
+     * Clock-out label. Keep its icon size and text size equal to einstempelnInhalt so both states render
      * alike.
      */
-    internal val lambda2: @Composable RowScope.() -> Unit = {
+    internal val ausstempelnInhalt: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Filled.Check,
             contentDescription = null,
@@ -51,7 +52,7 @@ object ComposableSingletonsStempelScreenKt {
         )
     }
 
-    internal val lambda3: @Composable RowScope.() -> Unit = {
+    internal val einstempelnInhalt: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Filled.Check,
             contentDescription = null,
@@ -65,12 +66,43 @@ object ComposableSingletonsStempelScreenKt {
         )
     }
 
+    // Feierabend-Marke: Haken und Hinweistext in gedämpfter Textfarbe
     /**
-     * Forwards to one shared content object, so every use refers to the same instance.
+     * Muted marker. Icon and text both use txtDim and SemiBold rather than Bold. The icon stays
+     * unlabelled because the text carries the meaning.
      */
-    internal val lambda4: @Composable RowScope.() -> Unit = ComposableSingletonsStempelScreenKt4.content
+    internal val feierabendMarke: @Composable RowScope.() -> Unit = {
+        Icon(
+            imageVector = Icons.Filled.Check,
+            contentDescription = null,
+            modifier = Modifier.size(11.dp),
+            tint = SD.txtDim,
+        )
+        Text(
+            text = stringResource(R.string.heute_feierabend_marke),
+            color = SD.txtDim,
+            style = sd(12.0, FontWeight.SemiBold),
+        )
+    }
 
-    internal val lambda5: @Composable RowScope.() -> Unit = ComposableSingletonsStempelScreenKt5.content
+    // Inhalt des Gold-Knopfs zum Ausstempeln
+    /**
+     * Icon-only content: a door with direction Hinaus at 18 dp.
+     */
+    internal val gehenSymbol: @Composable RowScope.() -> Unit = {
+        TuerIcon(TuerRichtung.Hinaus, 18.dp, SD.onGold)
+    }
 
-    internal val lambda6: @Composable RowScope.() -> Unit = ComposableSingletonsStempelScreenKt6.content
+    // Inhalt des Gold-Knopfs zum Starten
+    /**
+     * Icon only, 17 dp in onGold. With no text, this icon is the whole button content.
+     */
+    internal val weiterSymbol: @Composable RowScope.() -> Unit = {
+        Icon(
+            imageVector = Icons.Filled.PlayArrow,
+            contentDescription = null,
+            modifier = Modifier.size(17.dp),
+            tint = SD.onGold,
+        )
+    }
 }

@@ -15,12 +15,12 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 /** Gemeinsam genutzte Composable-Lambdas des Nachrichten-Bildschirms. */
-object ComposableSingletonsNachrichtenScreenKt {
+object NachrichtenInhalte {
  /**
   * The null content description leaves this icon unlabelled for screen readers. Its 19 dp size and
   * tint apply to every caller.
   */
- internal val lambda_1: @Composable RowScope.() -> Unit =
+ internal val neuSymbol: @Composable RowScope.() -> Unit =
     {
       Icon(
         Icons.Filled.EditNote,
@@ -32,14 +32,14 @@ object ComposableSingletonsNachrichtenScreenKt {
  /**
   * The receiver is LazyItemScope, so this 16 dp gap can be emitted as a list item.
   */
- internal val lambda_2: @Composable LazyItemScope.() -> Unit =
+ internal val listenEnde: @Composable LazyItemScope.() -> Unit =
     {
       Spacer(Modifier.height(16.dp))
     }
  /**
   * The delete and cancel labels take different colours so the two actions stay distinguishable.
   */
- internal val lambda_3: @Composable RowScope.() -> Unit =
+ internal val loeschenText: @Composable RowScope.() -> Unit =
     {
       Text(
         stringResource(
@@ -49,7 +49,7 @@ object ComposableSingletonsNachrichtenScreenKt {
         SD.minus
       )
     }
- internal val lambda_4: @Composable RowScope.() -> Unit =
+ internal val abbrechenText: @Composable RowScope.() -> Unit =
     {
       Text(
         stringResource(
@@ -59,7 +59,7 @@ object ComposableSingletonsNachrichtenScreenKt {
         SD.txtDim
       )
     }
- internal val lambda_5: @Composable () -> Unit =
+ internal val loeschenTitel: @Composable () -> Unit =
     {
       Text(
         stringResource(

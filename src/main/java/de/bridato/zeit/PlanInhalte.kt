@@ -10,12 +10,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Gemeinsam genutzte Composable-Lambdas des Plan-Bildschirms. */
-object ComposableSingletonsPlanScreenKt {
+object PlanInhalte {
  /**
   * A single shared instance is held by the object. The icon has no content description, so screen
   * readers skip it.
   */
- internal val lambda_1: @Composable RowScope.() -> Unit =
+ internal val neuSymbol: @Composable RowScope.() -> Unit =
     {
       Icon(
         Icons.Filled.Add,

@@ -12,11 +12,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 // Feste Listeneinträge des Zeiten-Screens
-object ComposableSingletonsZeitenScreenKt {
+object ZeitenInhalte {
     /**
      * Screen title. Its top and bottom padding set the spacing above the rest of the list.
      */
-    internal val lambda1: @Composable LazyItemScope.() -> Unit = {
+    internal val titel: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = stringResource(R.string.tab_zeiten),
             modifier = Modifier.padding(top = 20.dp, bottom = 18.dp),
@@ -28,7 +28,7 @@ object ComposableSingletonsZeitenScreenKt {
     /**
      * Section header. The 9 dp spacer separates it from the items that follow.
      */
-    internal val lambda2: @Composable LazyItemScope.() -> Unit = {
+    internal val monateKopf: @Composable LazyItemScope.() -> Unit = {
         Eyebrow(stringResource(R.string.zeiten_monate))
         Spacer(Modifier.height(9.dp))
     }
@@ -36,14 +36,14 @@ object ComposableSingletonsZeitenScreenKt {
     /**
      * Loading message shown in a LeerKasten.
      */
-    internal val lambda3: @Composable LazyItemScope.() -> Unit = {
+    internal val laedtKasten: @Composable LazyItemScope.() -> Unit = {
         LeerKasten(stringResource(R.string.zeiten_laedt))
     }
 
     /**
      * Fixed 24 dp gap with no content.
      */
-    internal val lambda4: @Composable LazyItemScope.() -> Unit = {
+    internal val listenEnde: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(24.dp))
     }
 }

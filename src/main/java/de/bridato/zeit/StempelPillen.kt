@@ -13,12 +13,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /** Gemeinsam genutzte Composable-Lambdas des Stempel-Bildschirms. */
-object `ComposableSingletons$StempelScreenKt` {
+object StempelPillen {
  /**
   * The icon tint and label colour are both SD.live, so changing only one splits the pill's
   * colours.
   */
- internal val lambda_1: @Composable RowScope.() -> Unit =
+ internal val standortPille: @Composable RowScope.() -> Unit =
     {
       Icon(
         Icons.Outlined.LocationOn,
@@ -42,7 +42,7 @@ object `ComposableSingletons$StempelScreenKt` {
   * All three labels use sd(12.0, FontWeight.SemiBold). Keep them equal so the markers match in
   * size.
   */
- internal val lambda_2: @Composable RowScope.() -> Unit =
+ internal val liveMarke: @Composable RowScope.() -> Unit =
     {
       LeuchtPunkt(
         SD.live, true
@@ -61,7 +61,7 @@ object `ComposableSingletons$StempelScreenKt` {
   * Only the colour is passed here, so LeuchtPunkt's second argument keeps its default, unlike the
   * live marker.
   */
- internal val lambda_3: @Composable RowScope.() -> Unit =
+ internal val pausenMarke: @Composable RowScope.() -> Unit =
     {
       LeuchtPunkt(
         SD.gold
