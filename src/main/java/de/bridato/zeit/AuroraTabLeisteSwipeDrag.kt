@@ -1,20 +1,17 @@
 package de.bridato.zeit
 
 import androidx.compose.runtime.MutableFloatState
+import androidx.compose.ui.input.pointer.PointerInputChange
 
 /**
  * WISCHEN-UX: Summiert die horizontale Wischstrecke auf.
  */
 private class AuroraTabLeisteSwipeDrag(
     private val verschiebung: MutableFloatState
-) : kotlin.jvm.functions.Function2<
-        androidx.compose.ui.input.pointer.PointerInputChange,
-        kotlin.Float,
-        kotlin.Unit,
-    > {
+) : (PointerInputChange, Float) -> Unit {
     override fun invoke(
-        pointerIn: androidx.compose.ui.input.pointer.PointerInputChange,
-        dx: kotlin.Float,
+        pointerIn: PointerInputChange,
+        dx: Float,
     ) {
         // Adds the signed delta so the end handler can read the direction. Only the end handler
         // resets the sum.

@@ -1,6 +1,7 @@
 package de.bridato.zeit
 
 import androidx.compose.runtime.MutableFloatState
+import kotlin.math.abs
 
 /**
  * WISCHEN-UX: Beim Loslassen springt's auf den benachbarten Reiter, wenn weit genug gezogen;
@@ -10,11 +11,11 @@ private class AuroraTabLeisteSwipeEnd(
     private val reiter: Reiter,
     private val onReiterGewählt: (Reiter) -> Unit,
     private val verschiebung: MutableFloatState
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override fun invoke() {
         // A summed drag beyond 40 in either direction counts as a swipe. Smaller drags change no
         // tab.
-        if (kotlin.math.abs(verschiebung.floatValue) > 40f) {
+        if (abs(verschiebung.floatValue) > 40f) {
             val alle = Reiter.entries
             val index = alle.indexOf(reiter)
             // A negative sum (drag left) selects the next tab, a positive one the previous tab.

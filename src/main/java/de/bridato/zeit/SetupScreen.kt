@@ -39,6 +39,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
@@ -162,7 +163,7 @@ fun SDTextfeld(
     modifier: Modifier = Modifier,
     tastatur: KeyboardType = KeyboardType.Text,
     passwort: Boolean = false, mehrzeilig: Boolean = false,
-    radius: androidx.compose.ui.unit.Dp = SD.rCard,
+    radius: Dp = SD.rCard,
     beiFertig: (() -> Unit)? = null,
 ) {
     TextField(

@@ -24,6 +24,7 @@ import androidx.compose.material.icons.filled.KeyboardArrowRight
 import androidx.compose.material.icons.outlined.Language
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -42,7 +43,7 @@ import androidx.compose.ui.window.Dialog
 // + Activity-Recreate).
 
 /** Liefert eine Funktion, die die Sprache wechselt und die Activity neu aufbaut. */
-@androidx.compose.runtime.Composable
+@Composable
 fun sprachWechsler(): (String) -> Unit {
     val ctx = LocalContext.current
     return { kennung ->
@@ -57,7 +58,7 @@ fun sprachWechsler(): (String) -> Unit {
 }
 
 /** Pille (Sprach-Icon + aktuelle Sprache); ein Tap öffnet die Sprachliste. */
-@androidx.compose.runtime.Composable
+@Composable
 fun SprachZeile(modifier: Modifier = Modifier) {
     // Each entry point keeps its own open flag and its own dialog instance.
     var offen by remember { mutableStateOf(false) }
@@ -84,7 +85,7 @@ fun SprachZeile(modifier: Modifier = Modifier) {
 
 /** Label-Zeile (Globus + aktuelle Sprache) in den Einstellungen.
  *  Das GESAMTE Feld ist antippbar. */
-@androidx.compose.runtime.Composable
+@Composable
 fun SprachAbschnitt() {
     var offen by remember { mutableStateOf(false) }
     // The click comes before the padding, so the padding is tappable too.
@@ -110,7 +111,7 @@ fun SprachAbschnitt() {
 }
 
 /** Choice-Liste mit vollem Namen + Haken bei der aktuellen Sprache. */
-@androidx.compose.runtime.Composable
+@Composable
 private fun SprachBlatt(schliessen: () -> Unit) {
     // This is obtained outside the Dialog content, so the switcher captures the caller's context
     // rather than whatever the dialog window provides.
