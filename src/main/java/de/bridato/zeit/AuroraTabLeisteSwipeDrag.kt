@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.ui.input.pointer.PointerInputChange
 
 /**
- * WISCHEN-UX: Summiert die horizontale Wischstrecke auf.
+ * Summiert die horizontale Wischstrecke auf.
  */
 private class AuroraTabLeisteSwipeDrag(
     private val verschiebung: MutableFloatState

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableFloatState
 import kotlin.math.abs
 
 /**
- * WISCHEN-UX: Beim Loslassen springt's auf den benachbarten Reiter, wenn weit genug gezogen;
+ * Beim Loslassen springt's auf den benachbarten Reiter, wenn weit genug gezogen;
  * danach wird die Wischsumme zurückgesetzt.
  */
 private class AuroraTabLeisteSwipeEnd(

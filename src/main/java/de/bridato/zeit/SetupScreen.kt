@@ -108,7 +108,7 @@ internal fun pruefen(
     }
 }
 
-// MARK: - Setup-Bausteine
+// Setup-Bausteine
 
 @Composable
 fun AuroraFlaeche(inhalt: @Composable BoxScope.() -> Unit) {
