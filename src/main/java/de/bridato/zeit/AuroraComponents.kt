@@ -69,9 +69,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
-import androidx.compose.ui.unit.TextUnit
-import androidx.compose.ui.unit.TextUnitType
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import de.bridato.zeit.StempelModell.RingModus
@@ -293,22 +292,18 @@ fun KommenKnopf(
             Text(
                 "KOMMEN",
                 color = SD.onGold,
-                style = sd((19 * f).toDouble(), FontWeight.Black).copy(letterSpacing = (1.9 * f).sp2()),
+                style = sd((19 * f).toDouble(), FontWeight.Black).copy(letterSpacing = (1.9 * f).sp),
             )
             if (untertitel != null) {
                 Text(
                     untertitel.uppercase(),
                     color = SD.onGold.copy(alpha = 0.72f),
-                    style = sd(10.5 * f, FontWeight.Bold, num = true).copy(letterSpacing = (0.6 * f).sp2()),
+                    style = sd(10.5 * f, FontWeight.Bold, num = true).copy(letterSpacing = (0.6 * f).sp),
                 )
             }
         }
     }
 }
-
-private fun Float.sp2(): TextUnit = TextUnit(this, TextUnitType.Sp)
-
-private fun Double.sp2(): TextUnit = TextUnit(this.toFloat(), TextUnitType.Sp)
 
 /** Lichtsaum innerhalb der Form: ein heller Saum oben und ein schwacher dunkler Ton unten,
  * beide mit [radius] gerundet, damit sie sich an die beschnittene Form anschmiegen. */
