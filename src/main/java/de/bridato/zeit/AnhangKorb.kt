@@ -49,7 +49,7 @@ class AnhangKorb {
         val mussWandeln = mime.startsWith("image/") || ext in bildEndung
         // The limit is 10,485,760 bytes. Allowed images within it are uploaded unchanged, keeping
         // their name and type.
-        val notig = ext in API.anhangEndungen && daten.size <= 10 * 1024 * 1024
+        val notig = ext in API.anhangEndungen && daten.size <= API.anhangMaxBytes
         if (mussWandeln && !notig) {
             val jpg = withContext(Dispatchers.IO) { alsJPEG(daten) }
             if (jpg == null) { fehler = Texte.s(R.string.anhang_wandel_fehler); return }
@@ -100,7 +100,7 @@ class AnhangKorb {
                 val ergebnis = aus.toByteArray()
                 qualitaet -= 15
                 // Treffer ODER Boden erreicht → dieses Ergebnis nehmen.
-                if (ergebnis.size <= 10 * 1024 * 1024 || qualitaet < 30) return ergebnis
+                if (ergebnis.size <= API.anhangMaxBytes || qualitaet < 30) return ergebnis
             }
         } catch (_: Exception) { return null }
     }

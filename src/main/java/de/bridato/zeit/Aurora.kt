@@ -59,9 +59,8 @@ fun AuroraBackground(modifier: Modifier = Modifier, frozenAt: Double? = null) {
         Canvas(Modifier.fillMaxSize()) {
             val w = size.width
             val h = size.height
-            val px: (Float) -> Float = { it }
             // violett oben links, teal unten rechts, gold am rechten Rand
-            nebelKreis(SD.violet, 0.42f, 340.dp.toPx(), px(60.dp.toPx()), px(50.dp.toPx()), 52.dp.toPx(), 38.dp.toPx(), 1.00f, 1.14f, phase(time, 0.0))
+            nebelKreis(SD.violet, 0.42f, 340.dp.toPx(), 60.dp.toPx(), 50.dp.toPx(), 52.dp.toPx(), 38.dp.toPx(), 1.00f, 1.14f, phase(time, 0.0))
             // The offsets 0, 5 and 9 seconds keep the three clouds out of step.
             nebelKreis(SD.teal, 0.38f, 340.dp.toPx(), w - 40.dp.toPx(), h - 80.dp.toPx(), -46.dp.toPx(), -40.dp.toPx(), 1.10f, 0.96f, phase(time, 5.0))
             nebelKreis(SD.gold, 0.20f, 300.dp.toPx(), w, h * 0.32f + 150.dp.toPx(), -60.dp.toPx(), 26.dp.toPx(), 0.95f, 1.12f, phase(time, 9.0))

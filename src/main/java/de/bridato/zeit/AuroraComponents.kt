@@ -273,7 +273,7 @@ fun KommenKnopf(
     // The diameter scales against a base of 152 dp. At 152 the door is 26 dp and the label 19 sp.
     // At 114, f is 0.75, giving a 19.5 dp door and 14.25 sp text.
     val f = durchmesser.value / 152f // Grundmaß 152 → Icon/Label skalieren mit
-    val tuer = 26f * (durchmesser.value / 152f)
+    val tuer = 26f * f
     Box(
         modifier = Modifier
             .size(durchmesser)

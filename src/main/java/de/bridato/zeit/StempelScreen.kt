@@ -276,7 +276,7 @@ private fun Kopfzeile(
 }
 
 @Composable
-private fun ProfilKnopf(benutzer: Benutzer, beiKlick: () -> Unit) = Box(Modifier.size(52.dp).clip(CircleShape).clickable(onClick = beiKlick), contentAlignment = Alignment.Center) {
+private fun ProfilKnopf(benutzer: Benutzer, beiKlick: () -> Unit) = Box(Modifier.size(SD.tap).clip(CircleShape).clickable(onClick = beiKlick), contentAlignment = Alignment.Center) {
     Box(Modifier.size(42.dp).clip(CircleShape).background(Brush.verticalGradient(listOf(SD.goldHi, SD.gold))), contentAlignment = Alignment.Center) {
         Text(initialen(benutzer), color = SD.onGold, style = sd(15.0, FontWeight.Black))
     }
