@@ -49,8 +49,8 @@ class AnhangKorb {
         val mussWandeln = mime.startsWith("image/") || ext in bildEndung
         // The limit is 10,485,760 bytes. Allowed images within it are uploaded unchanged, keeping
         // their name and type.
-        val notig = ext in API.anhangEndungen && daten.size <= API.anhangMaxBytes
-        if (mussWandeln && !notig) {
+        val erlaubt = ext in API.anhangEndungen && daten.size <= API.anhangMaxBytes
+        if (mussWandeln && !erlaubt) {
             val jpg = withContext(Dispatchers.IO) { alsJPEG(daten) }
             if (jpg == null) { fehler = Texte.s(R.string.anhang_wandel_fehler); return }
             daten = jpg

@@ -24,13 +24,13 @@ data class Benutzer(
     val resturlaub: Int
         get() = maxOf(0, (vacation_days?.minuten ?: 0) - (vacation_days_used?.minuten ?: 0))
 
-    val voristname: String
+    val vorname: String
         get() = (first_name ?: "").trim()
 
     // "Vorname N." when both names are present; otherwise whichever name is available.
     val kurzName: String
         get() {
-            val v = voristname
+            val v = vorname
             val nachname = (last_name ?: "").trim()
             // A blank last name yields the first name, which may be empty.
             val initial = nachname.firstOrNull()?.toString() ?: return v

@@ -30,7 +30,7 @@ class DokumenteAblageItem(
                     ablage.holen()
                 } catch (f: APIFehler) {
                     fehler.value = f.klartext
-                } catch (unused: Exception) {
+                } catch (_: Exception) {
                     fehler.value = Texte.s(R.string.dok_oeffnen_fehler)
                 }
                 // Reached after success or a caught failure, so the busy flag is cleared either

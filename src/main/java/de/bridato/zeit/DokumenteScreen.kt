@@ -110,7 +110,7 @@ fun DokumenteScreen(benutzer: Benutzer) {
     }
 
     LazyColumn(Modifier.fillMaxSize().statusBarsPadding().padding(horizontal = 16.dp)) {
-        item { ZeitenHinweis() }
+        item { DokumenteKopf() }
         fehler?.let { f -> item { DokumenteFehlerItem(f)(this) } }
         if (laedt) item { LadeAnzeige() } else {
             bereiche.forEach { (titel, liste) ->
@@ -143,7 +143,7 @@ internal fun klappUm(zugeklapptZustand: MutableState<Set<String>>, titel: String
 
 /** Kopf der Liste: Titel und Hinweis zu den Dokumenten. */
 @Composable
-private fun ZeitenHinweis() {
+private fun DokumenteKopf() {
     Column(Modifier.padding(top = 20.dp, bottom = 18.dp)) {
         Text(stringResource(R.string.dok_titel), color = SD.txt, style = sd(21.0, FontWeight.Bold))
         Spacer(Modifier.height(4.dp))

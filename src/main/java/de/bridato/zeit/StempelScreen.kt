@@ -300,7 +300,7 @@ private fun begruessung(b: Benutzer): String {
         else -> Texte.s(R.string.heute_guten_abend)
     }
     // Vornamen-Anrede nur, wenn bekannt — sonst neutral.
-    return b.voristname.takeIf { it.isNotEmpty() }?.let { Texte.s(R.string.heute_gruss, tageszeit, it) } ?: tageszeit
+    return b.vorname.takeIf { it.isNotEmpty() }?.let { Texte.s(R.string.heute_gruss, tageszeit, it) } ?: tageszeit
 }
 
 /** Schichtbezeichnung + Soll; die Soll-Zeile erscheint nur bei gesetztem Soll. */
