@@ -230,7 +230,7 @@ object API {
         val h = eingabe.trim().lowercase()
             .removePrefix("https://").removePrefix("http://")
             .substringBefore('/').trim().trimEnd('.')
-        return if (h.isEmpty() || !h.contains('.')) null else h.lowercase()
+        return if (h.isEmpty() || !h.contains('.')) null else h
     }
 
     suspend fun anmelden(email: String, passwort: String): AnmeldeAntwort {

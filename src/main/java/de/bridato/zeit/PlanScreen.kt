@@ -69,8 +69,8 @@ fun PlanScreen(benutzer: Benutzer) {
     LaunchedEffect(monat.value) { neuLaden() }
 
     // Entwürfe sind noch nicht freigegeben und erscheinen nicht im Plan.
-    val tage = (schichten.value.filter { it.freigegeben }.mapNotNull { s -> s.tag?.let { it to (s as Any) } } +
-        termine.value.mapNotNull { t -> t.tag?.let { it to (t as Any) } })
+    val tage = (schichten.value.filter { it.freigegeben }.mapNotNull { s -> s.tag?.let { it to s } } +
+        termine.value.mapNotNull { t -> t.tag?.let { it to t } })
         .groupBy({ it.first }, { it.second }).toSortedMap()
     val offen = termine.value.count { it.zustand == TerminStatus.Offen }
 
